@@ -12,7 +12,7 @@ import com.lansavik.operonda.scheduling.DailyAlarmWorker
 import com.lansavik.operonda.scheduling.ShiftAlarmMutationCoordinator
 import com.lansavik.operonda.scheduling.ShiftAlarmPlanSync
 
-import io.flutter.embedding.android.g_2
+import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 
@@ -28,7 +28,7 @@ object NativeAlarmPlugin {
     const val CHANNEL = "com.lansavik.operonda/native_alarms"
 
     private var methodChannel: MethodChannel? = null
-    private var activityRef: g_2? = null
+    private var activityRef: FlutterActivity? = null
 
     /**
      * Sends a call to Dart without waiting for a reply. It is a logged no-op until register has
@@ -56,7 +56,7 @@ object NativeAlarmPlugin {
     fun register(
         flutterEngine: FlutterEngine,
         context: Context,
-        activityRef: g_2? = null
+        activityRef: FlutterActivity? = null
     ) {
         val channel = MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,

@@ -392,7 +392,7 @@ class NativeAlarmReceiver : BroadcastReceiver() {
         if (alarmType == null || !ShiftAlarmTypes.isDownstream(alarmType)) {
             return false
         }
-        if (AlarmActionTracker.isActioned(context, "shift_start", occurrenceKey, planIdentity)) {
+        if (occurrenceKey != null && AlarmActionTracker.isActioned(context, "shift_start", occurrenceKey, planIdentity)) {
             return false
         }
 

@@ -46,7 +46,7 @@ class ShiftAlarmsBootReceiver : BroadcastReceiver() {
         val occurrenceKey = ShiftAlarmTypes.occurrenceKeyOf(alarm.payload) ?: return false
         return AlarmActionTracker.suppressionReason(
             context = context,
-            type = type,
+            alarmType = type,
             occurrenceKey = occurrenceKey,
             planIdentity = AlarmActionTracker.planIdentityFromPayload(alarm.payload)
         ) != null
@@ -189,7 +189,7 @@ class ShiftAlarmsBootReceiver : BroadcastReceiver() {
                     Log.d(TAG, "Scheduling alarm ID=${alarm.alarmId}, time=$triggerTime, title=${alarm.title}")
                     val success = NativeAlarmManager.scheduleAlarm(
                         context = context,
-                        alarmId = alarm.alarmId,
+                        notificationId = alarm.alarmId,
                         triggerAtMillis = alarm.triggerAtMillis,
                         title = alarm.title,
                         body = alarm.body,

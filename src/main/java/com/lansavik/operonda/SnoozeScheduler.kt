@@ -50,9 +50,9 @@ object SnoozeScheduler {
         val (weekOffset, dayOfWeek) = slot
         ShiftStartSnoozeExhaustedTracker.markExhausted(
             context = context,
-            weekOffset = weekOffset,
+            weekIndex = weekOffset,
             dayOfWeek = dayOfWeek,
-            time = time,
+            nowMillis = time,
             planIdentity = planIdentity
         )
         val dayKey = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(time))
@@ -137,8 +137,8 @@ object SnoozeScheduler {
             // Example: 5 minutes becomes 300000 ms.
             val delay = snoozeIntervalMinutes * 60_000L
             val stored = AlarmPersistence.StoredAlarm(
-                id = snoozeId,
-                triggerAt = time + delay,
+                alarmId = snoozeId,
+                triggerAtMillis = time + delay,
                 title = title,
                 body = body,
                 payload = nextPayload,

@@ -83,13 +83,17 @@ internal object BreakEndAlarmSync {
 
     /** WorkManager / manual entry point. */
     fun drainPending(context: Context, nowMillis: Long = System.currentTimeMillis()): Boolean =
-        ShiftAlarmMutationCoordinator.withLock {
-            try {
+        ShiftAlarmMutationCoordinator.withLock(SyncTask(context, nowMillis, 0)) as Boolean
+
+    /** The body of drainPending, run under the coordinator lock through [SyncTask]. */
+    @JvmStatic
+    fun drainPendingNow(context: Context, nowMillis: Long): Boolean {
+            return try {
                 val prefs = context.getSharedPreferences(FLUTTER_PREFS, Context.MODE_PRIVATE)
                 // No pending value means there is nothing to drain, which counts as done.
-                val raw = prefs.all[PENDING_PREF_KEY]?.toString() ?: return@withLock true
+                val raw = prefs.all[PENDING_PREF_KEY]?.toString() ?: return true
                 // An earlier drain already applied this exact value.
-                if (prefs.all[ACK_PREF_KEY] == raw) return@withLock true
+                if (prefs.all[ACK_PREF_KEY] == raw) return true
 
                 // A JSON payload carries a token, the occurrence key and the plan identity;
                 // anything else is treated as a bare occurrence key.
@@ -115,7 +119,7 @@ internal object BreakEndAlarmSync {
                 // Only Failed leaves the value unacknowledged for a retry. Skipped and
                 // past-cancelled results are final.
                 if (sync(context, key, nowMillis, planIdentity) == Result.Failed) {
-                    return@withLock false
+                    return false
                 }
 
                 // A failed or throwing commit removes the ack, so the value is drained again
@@ -137,7 +141,7 @@ internal object BreakEndAlarmSync {
                 AlarmTelemetry.recordException(e)
                 false
             }
-        }
+    }
 
     fun sync(
         context: Context,

@@ -14,6 +14,16 @@ internal object BreakEndSyncCoordinator {
 
     private var listener: SharedPreferences.OnSharedPreferenceChangeListener? = null
 
+    /** The preference listener's body, run through [SyncPreferencesListener]. */
+    @JvmStatic
+    fun onPreferenceChanged(appContext: Context, preferences: SharedPreferences, key: String?) {
+                    when (key) {
+                        // This only enqueues work. The sync itself runs on the worker, never
+                        // inside the prefs callback.
+                        BreakEndAlarmSync.PENDING_PREF_KEY -> BreakEndSyncWorker.enqueue(appContext)
+                    }
+    }
+
     fun install(context: Context) {
         val appContext = context.applicationContext
         try {
@@ -25,13 +35,7 @@ internal object BreakEndSyncCoordinator {
                         "FlutterSharedPreferences",
                         Context.MODE_PRIVATE,
                     )
-                SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-                    when (key) {
-                        // This only enqueues work. The sync itself runs on the worker, never
-                        // inside the prefs callback.
-                        BreakEndAlarmSync.PENDING_PREF_KEY -> BreakEndSyncWorker.enqueue(appContext)
-                    }
-                }.also { l ->
+                SyncPreferencesListener(appContext, 0).also { l ->
                     prefs.registerOnSharedPreferenceChangeListener(l)
                     listener = l
                 }

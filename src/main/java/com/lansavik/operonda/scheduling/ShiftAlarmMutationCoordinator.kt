@@ -97,22 +97,27 @@ object ShiftAlarmMutationCoordinator {
    * Returns true when no entry is pending and false when preferences can't be read or replay
    * fails. An unparsable entry or unknown operation is dropped.
    */
-  fun recoverPending(context: Context): Boolean = withLock {
+  fun recoverPending(context: Context): Boolean =
+    withLock(ScheduleCheckTask(context, 0)) as Boolean
+
+  /** The body of recoverPending, run under the coordinator lock through [ScheduleCheckTask]. */
+  @JvmStatic
+  fun recoverPendingJournal(context: Context): Boolean {
     val raw =
       try {
         context.getSharedPreferences(JOURNAL_PREFS, Context.MODE_PRIVATE).all[JOURNAL_KEY]
           ?.toString()
       } catch (error: Exception) {
         AlarmTelemetry.recordException(error)
-        return@withLock false
-      } ?: return@withLock true
+        return false
+      } ?: return true
 
     val pending =
       try {
         PendingMutation.fromJson(JSONObject(raw))
       } catch (error: Exception) {
         AlarmTelemetry.recordException(error)
-        return@withLock clearJournal(context)
+        return clearJournal(context)
       }
 
     val outcome =
@@ -123,13 +128,13 @@ object ShiftAlarmMutationCoordinator {
             AlarmPersistence.removeAlarm(context, pending.alarm.alarmId)
         else -> true
       }
-    if (outcome) return@withLock clearJournal(context)
+    if (outcome) return clearJournal(context)
 
     AlarmTelemetry.log(
       "[ShiftAlarmMutationCoordinator] Pending ${pending.operation} recovery will retry for " +
         "id=${pending.alarm.alarmId}",
     )
-    false
+    return false
   }
 
   private fun recoverSchedule(context: Context, alarm: AlarmPersistence.StoredAlarm): Boolean {

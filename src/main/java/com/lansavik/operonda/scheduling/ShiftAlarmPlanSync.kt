@@ -25,19 +25,33 @@ object ShiftAlarmPlanSync {
     internal var debugAfterScheduling: (() -> Unit)? = null
 
     fun sync(context: Context, nowMillis: Long = System.currentTimeMillis()): Boolean {
-        return ShiftAlarmMutationCoordinator.withLock {
+        return ShiftAlarmMutationCoordinator.withLock(SyncTask(context, nowMillis, 1)) as Boolean
+    }
+
+    /** The body of sync, run under the coordinator lock through [SyncTask]. */
+    @JvmStatic
+    fun syncRecovering(context: Context, nowMillis: Long): Boolean {
             // Any pending mutation is recovered first; if that fails nothing else is changed.
-            if (!ShiftAlarmMutationCoordinator.recoverPending(context)) return@withLock false
-            syncLocked(context, nowMillis)
-        }
+            if (!ShiftAlarmMutationCoordinator.recoverPending(context)) return false
+            return syncLocked(context, nowMillis)
     }
 
     fun clear(context: Context): Boolean {
-        return ShiftAlarmMutationCoordinator.withLock {
-            if (!ShiftAlarmMutationCoordinator.recoverPending(context)) return@withLock false
-            clearLocked(context)
-        }
+        return ShiftAlarmMutationCoordinator.withLock(ScheduleCheckTask(context, 1)) as Boolean
     }
+
+    /** The body of clear, run under the coordinator lock through [ScheduleCheckTask]. */
+    @JvmStatic
+    fun clearRecovering(context: Context): Boolean {
+            if (!ShiftAlarmMutationCoordinator.recoverPending(context)) return false
+            return clearLocked(context)
+    }
+
+    /** Drops every shift session alarm from storage, under the persistence lock through [ScheduleCheckTask]. */
+    @JvmStatic
+    fun saveNonShiftAlarms(context: Context): Boolean =
+                AlarmPersistence.saveAlarms(context, AlarmPersistence.loadAlarms(context)
+                    .filterNot { ShiftAlarmCalculator.isShiftSessionAlarmId(it.alarmId) })
 
     private fun clearLocked(context: Context): Boolean {
         val originalAlarms = AlarmPersistence.loadAlarms(context)
@@ -59,11 +73,7 @@ object ShiftAlarmPlanSync {
             AlarmTelemetry.log("[$TAG] Shift alarm cancellation failed")
             return false
         }
-        if (!AlarmPersistence.withLock {
-                AlarmPersistence.saveAlarms(context, AlarmPersistence.loadAlarms(context)
-                    .filterNot { ShiftAlarmCalculator.isShiftSessionAlarmId(it.alarmId) })
-            }
-        ) {
+        if (!(AlarmPersistence.withLock(ScheduleCheckTask(context, 2)) as Boolean)) {
             originalAlarms.filter { ShiftAlarmCalculator.isShiftSessionAlarmId(it.alarmId) }.forEach {
                 ShiftAlarmMutationCoordinator.schedule(context, it)
             }

@@ -9,6 +9,14 @@ object ShiftAlarmPlanSyncCoordinator {
   private var preferences: SharedPreferences? = null
   private var listener: SharedPreferences.OnSharedPreferenceChangeListener? = null
 
+  /** The preference listener's body, run through [SyncPreferencesListener]. */
+  @JvmStatic
+  fun onPreferenceChanged(applicationContext: Context, preferences: SharedPreferences, key: String?) {
+        if (key == CONFIG_KEY) {
+          ShiftAlarmPlanSyncWorker.enqueue(applicationContext)
+        }
+  }
+
   @Synchronized
   fun install(context: Context) {
     val applicationContext = context.applicationContext
@@ -25,12 +33,7 @@ object ShiftAlarmPlanSyncCoordinator {
     preferences?.let { oldPrefs ->
       previous?.let(oldPrefs::unregisterOnSharedPreferenceChangeListener)
     }
-    val nextListener =
-      SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-        if (key == CONFIG_KEY) {
-          ShiftAlarmPlanSyncWorker.enqueue(applicationContext)
-        }
-      }
+    val nextListener = SyncPreferencesListener(applicationContext, 1)
     prefs.registerOnSharedPreferenceChangeListener(nextListener)
     preferences = prefs
     // The field holds the listener strongly because SharedPreferences keeps only a weak reference

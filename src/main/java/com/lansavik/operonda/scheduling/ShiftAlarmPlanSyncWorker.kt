@@ -1,8 +1,5 @@
 package com.lansavik.operonda.scheduling
 
-import O2.u_2
-import O2.v_2
-
 import android.content.Context
 
 import androidx.work.ExistingWorkPolicy
@@ -17,7 +14,7 @@ class ShiftAlarmPlanSyncWorker(context: Context, params: WorkerParameters) :
   Worker(context, params) {
 
   override fun doWork(): Result =
-    if (ShiftAlarmPlanSync.sync(applicationContext)) v_2() else u_2()
+    if (ShiftAlarmPlanSync.sync(applicationContext)) Result.success() else Result.retry()
 
   companion object {
     const val UNIQUE_WORK_NAME = "shift_alarm_plan_sync"
