@@ -17,7 +17,7 @@ import appcontext.ContextHolder;
 
 import callbacks.StringResultCallback;
 
-import checks.Preconditions;
+import androidx.core.util.Preconditions;
 
 import codec.CodecErrorListener;
 
@@ -52,11 +52,10 @@ import media.AudioRenderer;
 import media.EventRunnable;
 
 import menu.CascadingPopup;
-import menu.MenuEntry;
 import menu.MenuModel;
 import menu.ShownMenu;
 
-import platform.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import playback.PlaybackEvent;
 import playback.PlaybackOwner;
@@ -83,7 +82,6 @@ import textinput.InputConfiguration;
 
 import util.MediaUtil;
 
-import widget.EditTextView;
 import widget.MenuHoverListener;
 
 import android.content.Context;
@@ -98,6 +96,7 @@ import android.text.method.NumberKeyListener;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.android.gms.common.api.internal.w_2;
 import com.google.android.gms.internal.fido.zzp;
@@ -401,7 +400,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
    */
   @Override
   public void error(Object obj, String str) {
-    ((MethodResult) target).error("sqlite_error", str, obj);
+    ((MethodChannel.Result) target).error("sqlite_error", str, obj);
   }
 
   @Override
@@ -450,7 +449,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void onItemHoverEnter(MenuModel menu, MenuEntry item) {
+  public void onItemHoverEnter(MenuModel menu, MenuItem item) {
     CascadingPopup popup = (CascadingPopup) target;
     Handler handler = popup.handler;
     // All pending hover callbacks are dropped, not only those for menu.
@@ -602,7 +601,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
 
   @Override
   public void success(Object obj) {
-    MethodResult result = (MethodResult) target;
+    MethodChannel.Result result = (MethodChannel.Result) target;
     result.success(obj);
   }
 
@@ -736,7 +735,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
     }
   }
 
-  public ResultDispatcher(EditTextView view) {
+  public ResultDispatcher(EditText view) {
     this.kind = 27;
     this.target = new EmojiEditHelper(view);
   }
