@@ -33,7 +33,7 @@ class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() is OperondaApplication)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-        assertEquals(false, call(activity, "com.lansavik.operonda/native_alarms", "getScheduledAlarms").let { it is String })
+        assertTrue(call(activity, NativeAlarmPlugin.CHANNEL, "getScheduledAlarms") is List<*>)
         assertTrue(call(activity, "com.lansavik.operonda/location_trust", "checkLocationEnvironment") is Map<*, *>)
         assertEquals(null, call(activity, "com.lansavik.operonda/nfc_reader_mode", "resume"))
         assertEquals("notImplemented", call(activity, "com.lansavik.operonda/deep_link", "anything"))
