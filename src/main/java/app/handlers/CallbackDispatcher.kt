@@ -138,7 +138,7 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
                 val api = target as io.flutter.plugins.camerax.c_2
                 // Index 0 of the argument list is always the instance identifier, sent as a Long.
                 val identifierArg = (message as List<*>)[0] as Long
-                val wrapped: List<Any?>
+                var wrapped: List<Any?>
                 try {
                     api.a.c.a(io.flutter.plugins.camerax.b_2(api), identifierArg)
                     wrapped = listOf(null)
@@ -172,7 +172,7 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
                 val identifierArg = args[0] as Long
                 val lowerArg = args[1] as Long
                 val upperArg = args[2] as Long
-                val wrapped: List<Any?>
+                var wrapped: List<Any?>
                 try {
                     // toInt keeps only the low 32 bits, so values outside the Int range wrap. If
                     // lower exceeds upper, Range throws IllegalArgumentException, which is caught
@@ -206,7 +206,7 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
                 val identifierArg = args[0] as Long
                 val widthArg = args[1] as Long
                 val heightArg = args[2] as Long
-                val wrapped: List<Any?>
+                var wrapped: List<Any?>
                 try {
                     // Width and height are narrowed from Long to Int the same way; for example
                     // 1920 and 1080 pass through unchanged.
@@ -236,7 +236,7 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
             27 -> {
                 val api = target as io.flutter.plugins.camerax.j
                 val identifierArg = (message as List<*>)[0] as Long
-                val wrapped: List<Any?>
+                var wrapped: List<Any?>
                 try {
                     api.a.c.a(CaptureRequest.CONTROL_AE_LOCK, identifierArg)
                     wrapped = listOf(null)
@@ -268,7 +268,7 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
                 // Keys must already be CaptureRequest keys; a wrong element type fails only where
                 // the map is read.
                 val optionsArg = args[1] as Map<CaptureRequest.Key<*>, Any?>
-                val wrapped: List<Any?>
+                var wrapped: List<Any?>
                 try {
                     api.b.c.a(io.flutter.plugins.camerax.i_2.a(optionsArg), identifierArg)
                     wrapped = listOf(null)
@@ -302,7 +302,7 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
                 // precision beyond about seven significant digits.
                 val widthArg = args[2] as Double
                 val heightArg = args[3] as Double
-                val wrapped: List<Any?>
+                var wrapped: List<Any?>
                 try {
                     api.b.c.a(
                         DisplayOrientedMeteringPointFactory(
