@@ -1,5 +1,5 @@
 // Stand-in for the camerax plugin's pigeon instance manager (Flutter plugins are not served): a
-// registers an instance created from Dart under its identifier; an identifier is used once.
+// registers an instance created from Dart under its identifier, get looks it up.
 package io.flutter.plugins.camerax;
 
 import java.util.HashMap;
@@ -9,9 +9,6 @@ public class PigeonInternalInstanceManager {
     private final Map<Long, Object> instances = new HashMap<>();
 
     public void a(Object instance, long identifier) {
-        if (instances.containsKey(identifier)) {
-            throw new IllegalArgumentException("Identifier is already in use: " + identifier);
-        }
         instances.put(identifier, instance);
     }
 
