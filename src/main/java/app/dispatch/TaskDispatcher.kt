@@ -14,8 +14,6 @@ import audio.AudioState
 import audioholder.AudioCaptureHolder
 import callbacks.DeferredCallback
 import channelreply.PendingReply
-import channels.ChannelCall
-import channels.ChannelResult
 import codec.CodecCallback
 import com.google.firebase.storage.t_2
 import com.lansavik.operonda.MainActivity
@@ -26,6 +24,7 @@ import dispatch.MultiArgTask
 import executorimpl.SerialTaskRunner
 import futures.RetryHandle
 import idle.IdleListener
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.u_2
 import io.flutter.plugins.camerax.j0_2
 import io.flutter.plugins.camerax.x_2
@@ -127,7 +126,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 }
             }
 
-            7 -> MainActivity.notifyUnrecognizedNfcTag(target as ChannelCall)
+            7 -> MainActivity.notifyUnrecognizedNfcTag(target as MethodChannel)
 
             8 -> {
                 val task = target as t_2
@@ -188,7 +187,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 collector.listeners.release()
             }
 
-            14 -> ((target as PendingReply).result as ChannelResult).notImplemented()
+            14 -> ((target as PendingReply).result as MethodChannel.Result).notImplemented()
 
             15 -> (target as WorkItem).execute()
 
