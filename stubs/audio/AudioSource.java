@@ -1,0 +1,5 @@
+// Stand-in for an invented recorder audio source (a device).
+package audio;
+
+public class AudioSource {
+}

@@ -1,0 +1,5 @@
+// Stand-in for an invented empty value list.
+package collect;
+
+public final class EmptyValues {
+}

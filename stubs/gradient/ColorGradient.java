@@ -1,0 +1,5 @@
+// Stand-in for an invented heatmap color gradient.
+package gradient;
+
+public final class ColorGradient {
+}

@@ -1,0 +1,6 @@
+// Stand-in for an invented listener of resumes.
+package lifecycle;
+
+public interface ResumeListener {
+    void onResume();
+}

@@ -1,0 +1,8 @@
+// Stand-in for an invented menu presenter callback.
+package menu;
+
+public interface MenuCallback {
+    boolean canSelect(MenuModel menu);
+
+    void onItemChanged(MenuModel menu, boolean allMenusAreClosing);
+}

@@ -1,0 +1,5 @@
+// Stand-in for an invented database snapshot node.
+package snapshot;
+
+public class TreeNode {
+}

@@ -1,0 +1,7 @@
+// Stand-in for an invented wall-time clock.
+package support;
+
+public final class WallClock {
+    public WallClock(int kind) {
+    }
+}
