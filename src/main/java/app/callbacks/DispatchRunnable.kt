@@ -8,7 +8,7 @@ class DispatchRunnable(
     private val str: String?,
     private val str2: String?,
     private val bundle: Bundle?,
-    // Selects what the posted task does; kind 16 logs an analytics event on the service's worker.
+    // The task kind; DispatchCallback posts kind 16, which logs an analytics event on the worker.
     var kind: Int
 ) : Runnable {
     override fun run() {
