@@ -1,10 +1,7 @@
-// Stand-in under an invented name for a holder of the application context.
+// Stand-in for an invented holder of an application context.
 package appcontext;
 
-public class ContextHolder {
-    public final Object context;
+import modules.ValueHolder;
 
-    public ContextHolder(Object context) {
-        this.context = context;
-    }
+public class ContextHolder extends ValueHolder {
 }

@@ -1,4 +1,4 @@
-// Stand-in under an invented name for a provider of instances.
+// Stand-in for an invented provider of instances.
 package inject;
 
 public interface InstanceProvider {

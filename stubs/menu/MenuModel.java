@@ -1,10 +1,14 @@
-// Stand-in under an invented name for a menu; close marks it closed.
+// Stand-in for an invented menu model: a root menu of its own, closed once closed.
 package menu;
 
 public class MenuModel {
     public boolean closed;
 
-    public void close(boolean closeAllMenus) {
+    public MenuModel getRootMenu() {
+        return this;
+    }
+
+    public void close(boolean allMenusAreClosing) {
         closed = true;
     }
 }

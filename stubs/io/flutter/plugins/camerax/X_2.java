@@ -1,9 +1,6 @@
-// Stand-in under an obfuscated name for the camerax plugin's reply callback: one success value or one
-// error.
+// Stand-in under an obfuscated name for a CameraX plugin reply callback: a value or an error.
 package io.flutter.plugins.camerax;
 
 public interface X_2 {
-    void success(Object value);
-
-    void failure(Throwable error);
+    void reply(Object value, Throwable error);
 }

@@ -488,7 +488,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
    */
   @Override
   public Object get() {
-    Context context = (Context) ((ContextHolder) target).context;
+    Context context = (Context) ((ContextHolder) target).value;
     return new ContextStore(context);
   }
 

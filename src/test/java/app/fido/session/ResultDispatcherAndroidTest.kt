@@ -182,7 +182,7 @@ class ResultDispatcherAndroidTest {
 
     @Test
     fun providesNewContextStoresAndStartsConstructorsWithTheirTargets() {
-        val d = ResultDispatcher(ContextHolder(ctx), 1)
+        val d = ResultDispatcher(ContextHolder().apply { value = ctx }, 1)
         val store = d.get() as ContextStore
         assertSame(ctx, store.context)
         assertNotSame(store, d.get())

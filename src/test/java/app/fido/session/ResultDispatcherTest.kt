@@ -104,10 +104,7 @@ class ResultDispatcherTest {
     @Test
     fun forwardsCameraResults() {
         val out = ArrayList<Any?>()
-        val cb = object : X_2 {
-            override fun success(value: Any?) { out.add(value) }
-            override fun failure(error: Throwable) { out.add(error.message) }
-        }
+        val cb = X_2 { v, e -> out.add(if (e != null) e.message else v) }
         val value = CameraResultValue()
         ResultDispatcher(cb, 18).onSuccess(null)
         ResultDispatcher(cb, 3).onSuccess(value)
