@@ -1,13 +1,12 @@
-// Stand-in under an obfuscated name for a logger's warning call: formats the message with its arguments and writes it to Logcat.
+// Stand-in under an obfuscated name for a logging helper: v writes the message, formatted with its
+// arguments when there are any, to standard error.
 package org.slf4j.helpers;
-
-import android.util.Log;
 
 public final class i_2 {
     private i_2() {
     }
 
     public static void v(String format, Object... args) {
-        Log.w("Logger", args.length == 0 ? format : String.format(format, args));
+        System.err.println(args.length == 0 ? format : String.format(format, args));
     }
 }

@@ -54,7 +54,6 @@ class TaskDispatcherTest {
         assertEquals(expected(LimitType.LIMIT_TO_LAST), dispatcher.apply(row(12L, 500, query + byteArrayOf(24, 1))))
         assertNull(dispatcher.apply(null))
         assertThrows(NullPointerException::class.java) { dispatcher.apply(row(12L, 500, byteArrayOf(10, 5, 1))) }
-        assertTrue(logs("Logger").single().startsWith("NamedQuery failed to parse: "))
     }
 
     @Test

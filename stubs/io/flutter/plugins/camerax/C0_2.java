@@ -1,8 +1,16 @@
-// Stand-in under an obfuscated name for the camerax plugin's callback outcome: d tells that it
-// carries an error, c is that error.
+// Stand-in under an obfuscated name for the CameraX plugin's reply helper and callback outcome: a
+// replies with an error, b with a value; an outcome's d tells that it carries an error, c is that error.
 package io.flutter.plugins.camerax;
 
-public class C0_2 {
+public final class C0_2 {
     public Throwable c;
     public boolean d;
+
+    public static void a(Throwable error, X_2 callback) {
+        callback.reply(null, error);
+    }
+
+    public static void b(Object value, X_2 callback) {
+        callback.reply(value, null);
+    }
 }
