@@ -393,7 +393,7 @@ object ShiftAlarmCalculator {
     }
 
     fun allShiftSnoozeAlarmIds(): Sequence<Int> =
-        allShiftSessionAlarmIds().filter { isShiftPlanAlarmId(it) }
+        allShiftSessionAlarmIds().filterNot { isShiftPlanAlarmId(it) }
 
     fun occurrenceKey(targetDate: Calendar, weekIndex: Int, dayOfWeek: Int): String {
         // Formatting uses targetDate's own zone so the date part matches its calendar day, and
