@@ -107,8 +107,8 @@ class AlarmReceiverTest {
         for (action in listOf(Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_MY_PACKAGE_REPLACED,
                 "android.intent.action.QUICKBOOT_POWERON", "com.htc.intent.action.QUICKBOOT_POWERON")) {
             alarms.scheduledAlarms.forEach { ctx.getSystemService(android.app.AlarmManager::class.java)!!.cancel(it.operation!!) }
-            AlarmPersistence.saveAlarms(ctx, listOf(alarm(7, now + 60_000), alarm(8, now - 60_000),
-                alarm(9, now + 60_000, "{\"type\":\"shift_end\",\"occurrenceKey\":\"k\"}")))
+            AlarmPersistence.saveAlarms(ctx, listOf(alarm(7, now + 3_600_000), alarm(8, now - 60_000),
+                alarm(9, now + 3_600_000, "{\"type\":\"shift_end\",\"occurrenceKey\":\"k\"}")))
             ctx.sendBroadcast(Intent(action))
             ShadowLooper.idleMainLooper()
             val lock = ShadowPowerManager.getLatestWakeLock()

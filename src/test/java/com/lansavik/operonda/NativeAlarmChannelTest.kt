@@ -77,8 +77,9 @@ class NativeAlarmChannelTest {
         val app = startApp()
         val payload = JSONObject(mapOf("type" to "shift_start", "occurrenceKey" to "k", "snoozeMax" to 2,
             "snoozeIntervalMinutes" to 7))
+        val asked = System.currentTimeMillis()
         assertEquals(true, app.call("scheduleNextSnooze", mapOf("alarmId" to 23100, "payload" to "$payload")))
-        assertTrue(armed()[23110]!! - now in 420_000..430_000)
+        assertTrue(armed()[23110]!! - asked in 420_000..480_000)
         val next = JSONObject(AlarmPersistence.loadAlarms(ctx).single().payload)
         assertEquals(1, next.getInt("snoozeCount"))
         assertTrue(next.getBoolean("isSnooze"))

@@ -37,7 +37,7 @@ class ShiftPlanSyncTest {
             "operation" to "schedule", "alarm" to mapOf("alarmId" to id, "triggerAtMillis" to at, "title" to "t",
                 "body" to "", "payload" to "{}", "soundName" to "alarm", "dismissLabel" to "Stop"))).toString()).commit()
 
-        interrupted(7, now + 60_000)
+        interrupted(7, now + 3_600_000)
         restartApplication()
         assertEquals(setOf(7), armed().keys)
         assertEquals(setOf(7), stored())
