@@ -88,59 +88,59 @@ internal object BreakEndAlarmSync {
     /** The body of drainPending, run under the coordinator lock through [SyncTask]. */
     @JvmStatic
     fun drainPendingNow(context: Context, nowMillis: Long): Boolean {
-            return try {
-                val prefs = context.getSharedPreferences(FLUTTER_PREFS, Context.MODE_PRIVATE)
-                // No pending value means there is nothing to drain, which counts as done.
-                val raw = prefs.all[PENDING_PREF_KEY]?.toString() ?: return true
-                // An earlier drain already applied this exact value.
-                if (prefs.all[ACK_PREF_KEY] == raw) return true
+        return try {
+            val prefs = context.getSharedPreferences(FLUTTER_PREFS, Context.MODE_PRIVATE)
+            // No pending value means there is nothing to drain, which counts as done.
+            val raw = prefs.all[PENDING_PREF_KEY]?.toString() ?: return true
+            // An earlier drain already applied this exact value.
+            if (prefs.all[ACK_PREF_KEY] == raw) return true
 
-                // A JSON payload carries a token, the occurrence key and the plan identity;
-                // anything else is treated as a bare occurrence key.
-                val payload: JSONObject? =
-                    if (raw.startsWith("{")) {
-                        try {
-                            JSONObject(raw).also { json ->
-                                require(json.get("token") is String && json.getString("token").isNotEmpty())
-                                require(json.get("occurrenceKey") is String)
-                                require(json.get("planIdentity") is String)
-                            }
-                        } catch (_: Exception) {
-                            null
+            // A JSON payload carries a token, the occurrence key and the plan identity;
+            // anything else is treated as a bare occurrence key.
+            val payload: JSONObject? =
+                if (raw.startsWith("{")) {
+                    try {
+                        JSONObject(raw).also { json ->
+                            require(json.get("token") is String && json.getString("token").isNotEmpty())
+                            require(json.get("occurrenceKey") is String)
+                            require(json.get("planIdentity") is String)
                         }
-                    } else {
+                    } catch (_: Exception) {
                         null
                     }
-
-                // A malformed JSON payload falls back to the raw text as the key. That text fails
-                // parsing, yields SkippedNoPlan and is acknowledged, so it is not retried.
-                val key = payload?.getString("occurrenceKey") ?: raw
-                val planIdentity = payload?.getString("planIdentity")
-                // Only Failed leaves the value unacknowledged for a retry. Skipped and
-                // past-cancelled results are final.
-                if (sync(context, key, nowMillis, planIdentity) == Result.Failed) {
-                    return false
+                } else {
+                    null
                 }
 
-                // A failed or throwing commit removes the ack, so the value is drained again
-                // rather than treated as applied.
-                val acked =
-                    try {
-                        prefs.edit().putString(ACK_PREF_KEY, raw).commit()
-                    } catch (t: Throwable) {
-                        prefs.edit().remove(ACK_PREF_KEY).commit()
-                        throw t
-                    }
-                if (!acked) {
-                    prefs.edit().remove(ACK_PREF_KEY).commit()
-                }
-                // Done only if no newer pending value arrived meanwhile.
-                acked && prefs.all[PENDING_PREF_KEY]?.toString() == raw
-            } catch (e: Exception) {
-                // Any error reports false, which the worker turns into a retry.
-                AlarmTelemetry.recordException(e)
-                false
+            // A malformed JSON payload falls back to the raw text as the key. That text fails
+            // parsing, yields SkippedNoPlan and is acknowledged, so it is not retried.
+            val key = payload?.getString("occurrenceKey") ?: raw
+            val planIdentity = payload?.getString("planIdentity")
+            // Only Failed leaves the value unacknowledged for a retry. Skipped and
+            // past-cancelled results are final.
+            if (sync(context, key, nowMillis, planIdentity) == Result.Failed) {
+                return false
             }
+
+            // A failed or throwing commit removes the ack, so the value is drained again
+            // rather than treated as applied.
+            val acked =
+                try {
+                    prefs.edit().putString(ACK_PREF_KEY, raw).commit()
+                } catch (t: Throwable) {
+                    prefs.edit().remove(ACK_PREF_KEY).commit()
+                    throw t
+                }
+            if (!acked) {
+                prefs.edit().remove(ACK_PREF_KEY).commit()
+            }
+            // Done only if no newer pending value arrived meanwhile.
+            acked && prefs.all[PENDING_PREF_KEY]?.toString() == raw
+        } catch (e: Exception) {
+            // Any error reports false, which the worker turns into a retry.
+            AlarmTelemetry.recordException(e)
+            false
+        }
     }
 
     fun sync(

@@ -17,11 +17,11 @@ internal object BreakEndSyncCoordinator {
     /** The preference listener's body, run through [SyncPreferencesListener]. */
     @JvmStatic
     fun onPreferenceChanged(appContext: Context, preferences: SharedPreferences, key: String?) {
-                    when (key) {
-                        // This only enqueues work. The sync itself runs on the worker, never
-                        // inside the prefs callback.
-                        BreakEndAlarmSync.PENDING_PREF_KEY -> BreakEndSyncWorker.enqueue(appContext)
-                    }
+        when (key) {
+            // This only enqueues work. The sync itself runs on the worker, never
+            // inside the prefs callback.
+            BreakEndAlarmSync.PENDING_PREF_KEY -> BreakEndSyncWorker.enqueue(appContext)
+        }
     }
 
     fun install(context: Context) {

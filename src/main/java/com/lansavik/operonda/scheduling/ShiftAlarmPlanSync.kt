@@ -31,9 +31,9 @@ object ShiftAlarmPlanSync {
     /** The body of sync, run under the coordinator lock through [SyncTask]. */
     @JvmStatic
     fun syncRecovering(context: Context, nowMillis: Long): Boolean {
-            // Any pending mutation is recovered first; if that fails nothing else is changed.
-            if (!ShiftAlarmMutationCoordinator.recoverPending(context)) return false
-            return syncLocked(context, nowMillis)
+        // Any pending mutation is recovered first; if that fails nothing else is changed.
+        if (!ShiftAlarmMutationCoordinator.recoverPending(context)) return false
+        return syncLocked(context, nowMillis)
     }
 
     fun clear(context: Context): Boolean {
@@ -43,15 +43,15 @@ object ShiftAlarmPlanSync {
     /** The body of clear, run under the coordinator lock through [ScheduleCheckTask]. */
     @JvmStatic
     fun clearRecovering(context: Context): Boolean {
-            if (!ShiftAlarmMutationCoordinator.recoverPending(context)) return false
-            return clearLocked(context)
+        if (!ShiftAlarmMutationCoordinator.recoverPending(context)) return false
+        return clearLocked(context)
     }
 
     /** Drops every shift session alarm from storage, under the persistence lock through [ScheduleCheckTask]. */
     @JvmStatic
     fun saveNonShiftAlarms(context: Context): Boolean =
-                AlarmPersistence.saveAlarms(context, AlarmPersistence.loadAlarms(context)
-                    .filterNot { ShiftAlarmCalculator.isShiftSessionAlarmId(it.alarmId) })
+            AlarmPersistence.saveAlarms(context, AlarmPersistence.loadAlarms(context)
+                .filterNot { ShiftAlarmCalculator.isShiftSessionAlarmId(it.alarmId) })
 
     private fun clearLocked(context: Context): Boolean {
         val originalAlarms = AlarmPersistence.loadAlarms(context)

@@ -12,9 +12,9 @@ object ShiftAlarmPlanSyncCoordinator {
   /** The preference listener's body, run through [SyncPreferencesListener]. */
   @JvmStatic
   fun onPreferenceChanged(applicationContext: Context, preferences: SharedPreferences, key: String?) {
-        if (key == CONFIG_KEY) {
-          ShiftAlarmPlanSyncWorker.enqueue(applicationContext)
-        }
+    if (key == CONFIG_KEY) {
+      ShiftAlarmPlanSyncWorker.enqueue(applicationContext)
+    }
   }
 
   @Synchronized
