@@ -228,7 +228,7 @@ object AlarmActionTracker {
             .filter(::looksLikeLogicalActionKey)
             .distinct()
             .filter { key -> legacyPrefs.getString(identityKey(key), null) != planIdentity }
-            .forEach { key -> legacyEditor.remove(key) }
+            .forEach { key -> legacyEditor.remove(key).remove(identityKey(key)) }
 
         val prefs = context.getSharedPreferences(FLUTTER_PREFS_NAME, Context.MODE_PRIVATE)
         val editor = prefs.edit()
@@ -246,7 +246,7 @@ object AlarmActionTracker {
             .filter { key ->
                 prefs.getString(identityKey(key), null) != planIdentity
             }
-            .forEach { key -> editor.remove(key) }
+            .forEach { key -> editor.remove(key).remove(identityKey(key)) }
 
         // Same short-circuit as adoptLegacyActions: a failed legacy commit skips the Flutter
         // commit.
