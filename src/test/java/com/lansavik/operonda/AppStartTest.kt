@@ -1,9 +1,15 @@
 package com.lansavik.operonda
 
-import com.lansavik.operonda.worklion_beacon_android.WorklionBeaconAndroidPlugin
+import androidx.startup.InitializationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.lansavik.operonda.scheduling.DailyAlarmWorker
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +20,8 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    @After fun tearDown() = stopWorkManager()
+
     private class Reply : MethodChannel.Result {
         var answer: Any? = "unanswered"
         override fun success(result: Any?) { answer = result }
@@ -31,6 +39,9 @@ class AppStartTest {
     @Test
     fun startsTheApplicationAndRegistersChannelsAndPlugins() {
         assertTrue(RuntimeEnvironment.getApplication() is OperondaApplication)
+        // Android installs the manifest's providers at process start; Robolectric leaves that to us.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.lansavik.operonda.androidx-startup")
+        assertNotNull(WorkManagerImpl.getInstance())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         assertTrue(call(activity, NativeAlarmPlugin.CHANNEL, "getScheduledAlarms") is List<*>)
@@ -41,5 +52,10 @@ class AppStartTest {
         assertEquals(null, call(activity, "com.lansavik.operonda/beacon_route_scan_strategy",
             "setRouteBackgroundScanEnabled", mapOf("enabled" to false)))
         assertEquals("notImplemented", call(activity, NativeAlarmPlugin.CHANNEL, "noSuchMethod"))
+
+        assertEquals(true, call(activity, NativeAlarmPlugin.CHANNEL, "registerDailyAlarmWorker"))
+        val daily = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(DailyAlarmWorker.UNIQUE_WORK_NAME).get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, daily.state)
+        assertTrue(DailyAlarmWorker::class.java.name in daily.tags)
     }
 }

@@ -67,7 +67,7 @@ fun fire(id: Int) {
     ShadowLooper.idleMainLooper()
 }
 
-/** WorkManager as the manifest's startup provider brings it up (Robolectric runs no providers). */
+/** A synchronous WorkManager for the worker tests, in place of the one the startup provider brings up. */
 fun startWorkManager(): WorkManager {
     val direct = Executor { it.run() }
     val config = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
@@ -75,9 +75,11 @@ fun startWorkManager(): WorkManager {
     return WorkManager.getInstance(ctx)
 }
 
+/** Forgets WorkManager, also the one the startup provider made, so the next test starts without it. */
 fun stopWorkManager() {
     WorkManagerImpl.getInstance()?.workDatabase?.close()
     WorkManagerImpl.setDelegate(null)
+    WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
 }
 
 fun utcDay(offset: Int): Calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
