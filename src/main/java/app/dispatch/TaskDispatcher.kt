@@ -260,7 +260,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 val tables = target as Array<String>
                 val callbackState = `MultiInstanceInvalidationClient$callback$1`.a
                 val tablesCopy = Arrays.copyOf(tables, tables.size)
-                throw NullPointerException()
+                callbackState.notifyObserversByTableNames(*tablesCopy)
             }
 
             else -> {

@@ -6,6 +6,10 @@ import analytics.EventCollector
 import analytics.EventInvoker
 import androidx.lifecycle.J_2
 import androidx.lifecycle.n_2
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.`MultiInstanceInvalidationClient$callback$1`
+import androidx.room.RoomDatabase
 import callbacks.DeferredCallback
 import channelreply.PendingReply
 import codec.CodecCallback
@@ -229,8 +233,20 @@ class TaskDispatcherTest {
     }
 
     @Test
-    fun kind28Throws() {
-        assertThrows(NullPointerException::class.java) { run(arrayOf("t"), 28) }
+    fun kind28NotifiesTheInvalidationObserversOfTheTables() {
+        val seen = mutableListOf<Set<String>>()
+        val database = object : RoomDatabase() {
+            override fun createOpenHelper(config: DatabaseConfiguration) = throw UnsupportedOperationException()
+            override fun createInvalidationTracker() = InvalidationTracker(this, "t", "u")
+            override fun clearAllTables() {}
+        }
+        database.invalidationTracker.addObserver(object : InvalidationTracker.Observer("t") {
+            override fun onInvalidated(tables: Set<String>) { seen += tables }
+        })
+        `MultiInstanceInvalidationClient$callback$1`.a = database.invalidationTracker
+        run(arrayOf("t", "x"), 28)
+        run(arrayOf("u"), 28)
+        assertEquals(listOf(setOf("t")), seen)
     }
 
     @Test
