@@ -35,7 +35,13 @@ import org.slf4j.helpers.i_2
  */
 class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any?, Any?>, ObjectConstructor<Any?>, ReplyHandler, ValueFunction {
 
-    constructor(label: String, kind: Int, extra: Any?) : this(label, kind)
+    /** Receives the outcome of a channel reply for kinds 6 to 19; the two-argument form has none. */
+    private var callback: (Result<Unit>) -> Unit = {}
+
+    @Suppress("UNCHECKED_CAST")
+    constructor(label: String, kind: Int, extra: Any?) : this(label, kind) {
+        callback = extra as (Result<Unit>) -> Unit
+    }
 
     @Suppress("UNCHECKED_CAST")
     override fun then(obj: Any?): Task<Any?> {
@@ -168,11 +174,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             7 -> {
@@ -181,11 +189,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             8 -> {
@@ -194,11 +204,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             9 -> {
@@ -207,11 +219,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             10 -> {
@@ -220,11 +234,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             11 -> {
@@ -233,11 +249,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             12 -> {
@@ -246,11 +264,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             13 -> {
@@ -259,11 +279,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             14 -> {
@@ -272,11 +294,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             15 -> {
@@ -285,11 +309,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             16 -> {
@@ -298,11 +324,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             17 -> {
@@ -311,11 +339,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             18 -> {
@@ -324,11 +354,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             19 -> {
@@ -337,11 +369,13 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         val code = obj[0] as String;
                         val message = obj[1] as String;
                         val details = obj[2] as String?;
-                        Result.failure<Unit>(l_2(code, message, details));
+                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                    } else {
+                        callback(Result.success(Unit));
                     }
                 } else {
                     val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    Result.failure<Unit>(l_2("channel-error", errorMessage, ""));
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
                 }
             }
             20 -> {

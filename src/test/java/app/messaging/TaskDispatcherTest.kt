@@ -7,6 +7,7 @@ import bundle.NamedQuery
 import com.google.gson.JsonIOException
 import core.LimitType
 import core.Target
+import io.flutter.plugins.googlemaps.l_2
 import model.SnapshotVersion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -69,10 +70,19 @@ class TaskDispatcherTest {
     @Test
     fun handlesChannelReplies() {
         for (kind in 6..19) {
-            val handler = TaskDispatcher("pay", kind)
+            val results = mutableListOf<Result<Unit>>()
+            val handler = TaskDispatcher("pay", kind, { result: Result<Unit> -> results += result })
             handler.handleChannelMessage(listOf("code", "message", null))
+            handler.handleChannelMessage(listOf<Any>())
             handler.handleChannelMessage(null)
             assertThrows(ClassCastException::class.java) { handler.handleChannelMessage(listOf(1, "message", null)) }
+            val error = results[0].exceptionOrNull() as l_2
+            assertEquals(listOf("code", "message", null), listOf(error.code, error.message, error.details))
+            assertEquals(Result.success(Unit), results[1])
+            val channelError = results[2].exceptionOrNull() as l_2
+            assertEquals("channel-error", channelError.code)
+            assertEquals("Unable to establish connection on channel: 'pay'.", channelError.message)
+            assertEquals(3, results.size)
         }
         TaskDispatcher("pay", 20).handleChannelMessage(listOf<Any>())
         TaskDispatcher("pay", 20).handleChannelMessage(listOf("code", "boom", "x"))
