@@ -88,13 +88,13 @@ fun utcDay(offset: Int): Calendar = Calendar.getInstance(TimeZone.getTimeZone("U
 }
 fun isoDay(offset: Int) = (utcDay(offset).get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
 
-/** A fixed week-2 shift, 08:00-16:00 with a 12:00 break of 30 minutes, on the given days (UTC). */
-fun writeShiftConfig(configId: String, vararg days: Int) {
+/** A fixed week-2 shift, 08:00-16:00 with a 12:00 break of 30 minutes (or as given), on the given days (UTC). */
+fun writeShiftConfig(configId: String, vararg days: Int, breakMinutes: Int? = 30) {
     val texts = listOf("shiftStartTitle", "shiftStartBody", "shiftEndTitle", "shiftEndBody", "breakStartTitle",
         "breakStartBody", "breakEndTitle", "breakEndBody", "dismissLabel").associateWith { it }
     val week = mapOf("weekIndex" to 2, "days" to (1..7).associate {
         "$it" to mapOf("isActive" to (it in days), "startTime" to "08:00", "endTime" to "16:00",
-            "startBreakTime" to "12:00", "breakDurationMinutes" to 30)
+            "startBreakTime" to "12:00", "breakDurationMinutes" to breakMinutes)
     })
     flutterPrefs.edit().putString("flutter.shift_alarm_timezone", "UTC").putString("flutter.shift_alarm_config",
         JSONObject(mapOf("configId" to configId, "shiftName" to "Day", "shiftType" to "fixed", "userId" to "u1",

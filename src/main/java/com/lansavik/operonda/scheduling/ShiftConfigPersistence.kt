@@ -166,7 +166,7 @@ object ShiftConfigPersistence {
                     startTime = startTime,
                     endTime = endTime,
                     startBreakTime = startBreakTime,
-                    breakDurationMinutes = if (d.has("breakDurationMinutes")) d.getInt("breakDurationMinutes") else null
+                    breakDurationMinutes = if (!d.isNull("breakDurationMinutes")) d.getInt("breakDurationMinutes") else null
                 )
             }
             WeekConfig(

@@ -90,6 +90,10 @@ class ShiftPlanSyncTest {
         app.schedule(tomorrow + 310, mapOf("type" to "shift_end"))
         assertEquals(true, app.call("clearShiftAlarmPlan"))
         assertEquals(emptySet<Int>(), armed().keys + stored())
+
+        writeShiftConfig("c1", isoDay(1), breakMinutes = null)
+        assertEquals(true, app.call("syncShiftAlarmPlan"))
+        assertEquals(ids - (tomorrow + 250) - (tomorrow + 225), armed().keys)
     }
 
     @Test
