@@ -240,9 +240,8 @@ class NativeAlarmReceiver : BroadcastReceiver() {
                 ShiftAlarmActivePlayback.registerShiftAlarm(alarmId, alarmType, occurrenceKey, planIdentity)
             }
 
-            // The callback runs when playback is stopped or fails. If the sound resource is
-            // missing, playAlarmSound returns without calling it, and the lock lapses on its
-            // timeout.
+            // The callback runs when playback is stopped or fails, a missing sound resource
+            // included.
             NativeAlarmSound.playAlarmSound(localContext, soundName) {
                 Log.d(TAG, "Sound completed — releasing WakeLock")
                 AlarmTelemetry.log("[ALARM_CHECKPOINT_6] Sound completed, releasing WakeLock. id=$alarmId")

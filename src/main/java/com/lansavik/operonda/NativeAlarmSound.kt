@@ -87,8 +87,7 @@ object NativeAlarmSound {
             // must be done by the caller.
             stopAlarmSoundInternal(invokeCallback = false)
 
-            // Stored before the resource lookup. When the lookup fails below, it stays pending
-            // until the next stop.
+            // Stored before the resource lookup, so a failed lookup below also runs it.
             onCompleteCallback = onComplete
 
             AlarmVolumeHelper.setAlarmVolumeToAudible(context)
@@ -100,6 +99,7 @@ object NativeAlarmSound {
             if (resId == 0) {
                 AlarmTelemetry.log("ERROR: Sound resource NOT FOUND: $soundName")
                 Log.e(TAG, "Sound resource not found: $soundName")
+                stopAlarmSoundInternal(invokeCallback = true)
                 return
             }
 
@@ -111,6 +111,8 @@ object NativeAlarmSound {
                 .build()
 
             mediaPlayer = MediaPlayer().apply {
+                // Stored before anything can throw, so the catch below releases it.
+                mediaPlayer = this
                 setAudioAttributes(attrs)
                 setDataSource(context, Uri.parse("android.resource://${context.packageName}/$resId"))
                 // Loop until explicitly stopped.
