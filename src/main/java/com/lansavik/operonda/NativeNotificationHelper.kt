@@ -290,7 +290,6 @@ object NativeNotificationHelper {
                 dismissLabel,
                 dismissPendingIntent
             )
-            .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
             .setVibrate(longArrayOf(0, 500, 200, 500))
             .build()
 
