@@ -1,6 +1,6 @@
 package com.lansavik.operonda;
 
-import failures.FailureFactory;
+import kotlin.ResultKt;
 
 import android.app.Application;
 
@@ -23,7 +23,7 @@ public final class OperondaApplication extends Application {
                     .INSTANCE
                     .recoverPending(this);
         } catch (Throwable error) {
-            recoveryResult = FailureFactory.createFailure(error);
+            recoveryResult = ResultKt.createFailure(error);
         }
         Throwable recoveryError = Outcomes.exceptionOrNull(recoveryResult);
         if (recoveryError != null) {

@@ -1,6 +1,6 @@
 package com.lansavik.operonda.scheduling;
 
-import functions.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,7 +20,7 @@ public final class SyncPreferencesListener
     public void onSharedPreferenceChanged(
             SharedPreferences preferences, String key) {
         // For kinds 0 and 1 the owner must be a Context. Any other kind casts it to
-        // BinaryFunction, so a mismatched owner throws ClassCastException when a preference
+        // Function2, so a mismatched owner throws ClassCastException when a preference
         // changes.
         switch (kind) {
             case 0:
@@ -34,7 +34,7 @@ public final class SyncPreferencesListener
                 );
                 break;
             default:
-                ((BinaryFunction) owner).invoke(preferences, key);
+                ((Function2<Object, Object, Object>) owner).invoke(preferences, key);
                 break;
         }
     }

@@ -2,9 +2,9 @@ package com.lansavik.operonda.scheduling;
 
 import android.content.Context;
 
-import callables.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class SyncTask implements NullaryFunction {
+public final class SyncTask implements Function0<Object> {
     public final int kind;
     public final Context context;
     public final long delayMillis;
