@@ -33,7 +33,7 @@ object SnoozePersistence {
         return dayKey(cal.timeInMillis)
     }
 
-    fun recordSnooze(context: Context, alarmType: String, snoozeCount: Int, time: Long = System.currentTimeMillis()) {
+    fun recordSnooze(context: Context, alarmType: String, snoozeAlarmId: Int, time: Long = System.currentTimeMillis()) {
         val today = dayKey(time)
         val yesterday = yesterdayKey(time)
         val todayKey = key(alarmType, today)
@@ -53,13 +53,13 @@ object SnoozePersistence {
 
         // Whatever int is stored here is what consumeSnooze returns. SnoozeScheduler stores the
         // snooze alarm ID.
-        editor.putInt(todayKey, snoozeCount)
+        editor.putInt(todayKey, snoozeAlarmId)
         editor.apply()
 
         if (purged > 0) {
             Log.d(TAG, "Purged $purged stale snooze entries from previous days")
         }
-        Log.d(TAG, "Recorded pending snooze: $todayKey -> $snoozeCount")
+        Log.d(TAG, "Recorded pending snooze: $todayKey -> $snoozeAlarmId")
     }
 
     fun consumeSnooze(context: Context, alarmType: String, time: Long = System.currentTimeMillis()): Int? {
@@ -71,14 +71,14 @@ object SnoozePersistence {
 
         // Today wins over yesterday, so a snooze recorded before midnight can still be consumed
         // after it. Values of 0 or less count as absent.
-        val k = when {
+        val pendingKey = when {
             prefs.getInt(todayKey, -1) > 0 -> todayKey
             prefs.getInt(yesterdayKey, -1) > 0 -> yesterdayKey
             else -> return null
         }
-        val value = prefs.getInt(k, -1)
-        prefs.edit().remove(k).apply()
-        Log.d(TAG, "Consumed pending snooze: $k -> $value")
+        val value = prefs.getInt(pendingKey, -1)
+        prefs.edit().remove(pendingKey).apply()
+        Log.d(TAG, "Consumed pending snooze: $pendingKey -> $value")
         return value
     }
 
