@@ -37,7 +37,7 @@ object SnoozePersistence {
         val today = dayKey(time)
         val yesterday = yesterdayKey(time)
         val todayKey = key(alarmType, today)
-        val prefs = context.getSharedPreferences(PREFS_NAME, 0)
+        val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val editor = prefs.edit()
 
         // Remove ALL stale entries from any previous day (keep only today and yesterday)
@@ -63,7 +63,7 @@ object SnoozePersistence {
     }
 
     fun consumeSnooze(context: Context, alarmType: String, time: Long = System.currentTimeMillis()): Int? {
-        val prefs = context.getSharedPreferences(PREFS_NAME, 0)
+        val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val today = dayKey(time)
         val yesterday = yesterdayKey(time)
         val todayKey = key(alarmType, today)
@@ -86,7 +86,7 @@ object SnoozePersistence {
      * dayKey must use the same yyyy-MM-dd form, or nothing matches.
      */
     fun clearForDay(context: Context, dayKey: String) {
-        val prefs = context.getSharedPreferences(PREFS_NAME, 0)
+        val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val editor = prefs.edit()
         prefs.all.keys.toList()
             .filter { it.endsWith("_$dayKey") }
@@ -96,7 +96,7 @@ object SnoozePersistence {
     }
 
     fun clearAll(context: Context) {
-        val prefs = context.getSharedPreferences(PREFS_NAME, 0)
+        val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         prefs.edit().clear().apply()
         Log.d(TAG, "Cleared all pending snoozes")
     }
