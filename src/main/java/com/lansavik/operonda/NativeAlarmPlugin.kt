@@ -82,10 +82,10 @@ object NativeAlarmPlugin {
                         // and as Long otherwise. Epoch millis such as 1_700_000_000_000 exceed
                         // Int.MAX_VALUE (2_147_483_647) and arrive as Long. Both types are
                         // accepted, and anything else, including a missing value, becomes 0L.
-                        val triggerAtMillis = when (val v =
+                        val triggerAtMillis = when (val rawTrigger =
                             call.argument<Any?>("triggerAtMillis")) {
-                            is Long -> v
-                            is Int -> v.toLong()
+                            is Long -> rawTrigger
+                            is Int -> rawTrigger.toLong()
                             else -> 0L
                         }
                         val title = call.argument<String>("title") ?: "Alarm"
@@ -198,8 +198,7 @@ object NativeAlarmPlugin {
 
                 "getPendingAlarmIntent" -> {
                     try {
-                        val pending = MainActivity.getAndClearPendingAlarm()
-                        result.success(pending)
+                        result.success(MainActivity.getAndClearPendingAlarm())
                     } catch (e: Exception) {
                         result.error("ALARM_ERROR", e.message, null)
                     }
