@@ -63,7 +63,7 @@ class NativeAlarmReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        val localContext = context.applicationContext
+        val appContext = context.applicationContext
         AlarmTelemetry.log("NativeAlarmReceiver.onReceive called, action: ${intent.action}")
         Log.d(TAG, "Alarm received! Action: ${intent.action}")
 
@@ -105,8 +105,8 @@ class NativeAlarmReceiver : BroadcastReceiver() {
             // Emergency alarms are handled before the debug flag and all suppression checks, so
             // they are never suppressed or skipped for an exception day.
             if (EmergencyAlarmTypes.isEmergency(payload)) {
-                handleEmergencyAlarm(localContext, alarmId, title, body, payload, soundName, dismissLabel)
-                removePersistedAlarm(localContext, alarmId)
+                handleEmergencyAlarm(appContext, alarmId, title, body, payload, soundName, dismissLabel)
+                removePersistedAlarm(appContext, alarmId)
                 return
             }
 
@@ -122,12 +122,12 @@ class NativeAlarmReceiver : BroadcastReceiver() {
             // only when suppressionReason finds nothing.
             val suppressionReason = if (!isDebug && alarmType != null && occurrenceKey != null) {
                 AlarmActionTracker.suppressionReason(
-                    localContext,
+                    appContext,
                     alarmType,
                     occurrenceKey,
                     planIdentity,
                 ) ?: AlarmActionTracker.fireTimeSkipReason(
-                    localContext,
+                    appContext,
                     alarmType,
                     occurrenceKey,
                     planIdentity,
@@ -137,7 +137,7 @@ class NativeAlarmReceiver : BroadcastReceiver() {
             }
 
             if (suppressionReason != null) {
-                skipAlarm(localContext, suppressionReason, alarmType, occurrenceKey, alarmId)
+                skipAlarm(appContext, suppressionReason, alarmType, occurrenceKey, alarmId)
                 return
             }
 
@@ -152,24 +152,23 @@ class NativeAlarmReceiver : BroadcastReceiver() {
             if (
                 !isDebug &&
                 occurrenceKey != null &&
-                shouldSuppressDownstreamAlarm(localContext, alarmId, alarmType, occurrenceKey, planIdentity)
+                shouldSuppressDownstreamAlarm(appContext, alarmId, alarmType, occurrenceKey, planIdentity)
             ) {
-                skipAlarm(localContext, "shift_start snooze exhausted, downstream suppressed", alarmType, occurrenceKey, alarmId)
+                skipAlarm(appContext, "shift_start snooze exhausted, downstream suppressed", alarmType, occurrenceKey, alarmId)
                 return
             }
 
             // The exception check uses the scheduled trigger time when present. An alarm set for
             // 23:59 but delivered at 00:01 is still checked against its scheduled day.
-            val now = Calendar.getInstance()
+            val scheduledDay = Calendar.getInstance()
             if (triggerAtMillis > 0L) {
-                now.timeInMillis = triggerAtMillis
+                scheduledDay.timeInMillis = triggerAtMillis
             }
 
             if (!isDebug) {
-                val isException = ExceptionPersistence.hasExceptionOnDate(localContext, now)
-                if (isException) {
-                    skipAlarm(localContext, "exception active on scheduled day", alarmType, occurrenceKey, alarmId)
-                    logAlarmSkippedByCachedException(localContext, alarmType)
+                if (ExceptionPersistence.hasExceptionOnDate(appContext, scheduledDay)) {
+                    skipAlarm(appContext, "exception active on scheduled day", alarmType, occurrenceKey, alarmId)
+                    logAlarmSkippedByCachedException(appContext, alarmType)
                     return
                 }
             }
@@ -179,13 +178,13 @@ class NativeAlarmReceiver : BroadcastReceiver() {
             if (isReminderAlarm(payload)) {
                 AlarmTelemetry.log("Reminder alarm - showing simple notification, ID: $alarmId")
                 Log.d(TAG, "Reminder alarm - notification without sound/fullscreen")
-                showSimpleNotification(localContext, alarmId, title, body, payload)
-                removePersistedAlarm(localContext, alarmId)
+                showSimpleNotification(appContext, alarmId, title, body, payload)
+                removePersistedAlarm(appContext, alarmId)
                 return
             }
 
             val powerManager =
-                localContext.getSystemService(Context.POWER_SERVICE) as PowerManager
+                appContext.getSystemService(Context.POWER_SERVICE) as PowerManager
             // Releases any lock from an earlier alarm before the reference is overwritten, so it
             // is not left held.
             releaseWakeLock()
@@ -197,7 +196,7 @@ class NativeAlarmReceiver : BroadcastReceiver() {
             wakeLock?.acquire(120000L)
 
             NativeNotificationHelper.showAlarmNotification(
-                localContext,
+                appContext,
                 alarmId,
                 title,
                 body,
@@ -207,7 +206,7 @@ class NativeAlarmReceiver : BroadcastReceiver() {
             AlarmTelemetry.log("[ALARM_CHECKPOINT_3] Alarm notification shown. id=$alarmId")
             Log.d(TAG, "Alarm notification shown ID=$alarmId")
 
-            val activityIntent = Intent(localContext, MainActivity::class.java).apply {
+            val activityIntent = Intent(appContext, MainActivity::class.java).apply {
                 action = "com.lansavik.operonda.ACTION_SHOW_ALARM"
                 addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK or
@@ -223,7 +222,7 @@ class NativeAlarmReceiver : BroadcastReceiver() {
             // A failed launch is only logged. Notification, playback registration and sound still
             // go ahead.
             try {
-                localContext.startActivity(activityIntent)
+                appContext.startActivity(activityIntent)
                 AlarmTelemetry.log("[ALARM_CHECKPOINT_4] startActivity success. id=$alarmId")
                 Log.d(TAG, "MainActivity launched from receiver")
             } catch (launchException: Exception) {
@@ -242,13 +241,13 @@ class NativeAlarmReceiver : BroadcastReceiver() {
 
             // The callback runs when playback is stopped or fails, a missing sound resource
             // included.
-            NativeAlarmSound.playAlarmSound(localContext, soundName) {
+            NativeAlarmSound.playAlarmSound(appContext, soundName) {
                 Log.d(TAG, "Sound completed — releasing WakeLock")
                 AlarmTelemetry.log("[ALARM_CHECKPOINT_6] Sound completed, releasing WakeLock. id=$alarmId")
                 releaseWakeLock()
             }
 
-            removePersistedAlarm(localContext, alarmId)
+            removePersistedAlarm(appContext, alarmId)
 
             AlarmTelemetry.log("NativeAlarmReceiver fully processed: ID=$alarmId")
             Log.d(TAG, "Alarm fully processed: ID=$alarmId")
@@ -329,8 +328,7 @@ class NativeAlarmReceiver : BroadcastReceiver() {
 
     private fun isReminderAlarm(payload: String): Boolean {
         return try {
-            val json = JSONObject(payload)
-            json.optBoolean("isReminder", false)
+            JSONObject(payload).optBoolean("isReminder", false)
         } catch (e: Exception) {
             false
         }
