@@ -190,7 +190,7 @@ object NativeNotificationHelper {
         // alarm. The offsets stay disjoint only while IDs are below 1000.
         val mainPendingIntent = PendingIntent.getActivity(
             context,
-            notificationId + 4000,
+            notificationId + EmergencyAlarmTypes.CONTENT_INTENT_REQUEST_CODE_OFFSET,
             mainIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -214,7 +214,7 @@ object NativeNotificationHelper {
             }
             val dismissPendingIntent = PendingIntent.getBroadcast(
                 context,
-                notificationId + 5000,
+                notificationId + EmergencyAlarmTypes.DISMISS_INTENT_REQUEST_CODE_OFFSET,
                 dismissIntent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -275,7 +275,7 @@ object NativeNotificationHelper {
         )
 
         // Build the notification
-        val notification = NotificationCompat.Builder(context, CHANNEL_ID)
+        return NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(getNotificationIcon(context))
             .setContentTitle(title)
             .setContentText(body)
@@ -292,8 +292,6 @@ object NativeNotificationHelper {
             )
             .setVibrate(longArrayOf(0, 500, 200, 500))
             .build()
-
-        return notification
     }
 
     /**
