@@ -15,10 +15,10 @@ import org.json.JSONObject
  * Value: true if alarm has been actioned, false otherwise (missing key = false).
  */
 object AlarmActionTracker {
+    private const val TAG = "AlarmActionTracker"
     /**
      * Native-only store; holds the same keys as the Flutter store, without the "flutter." prefix.
      */
-    private const val TAG = "AlarmActionTracker"
     private const val LEGACY_PREFS_NAME = "alarm_actions_tracker"
     private const val FLUTTER_PREFS_NAME = "FlutterSharedPreferences"
     private const val FLUTTER_KEY_PREFIX = "flutter."
@@ -36,10 +36,10 @@ object AlarmActionTracker {
 
     /** Same fingerprint from a JSON payload; null when a field is missing or the JSON is invalid. */
     fun planIdentityFromPayload(payload: String): String? = try {
-        val o = JSONObject(payload)
-        val org = o.optString("orgId")
-        val user = o.optString("userId")
-        val config = o.optString("configId")
+        val json = JSONObject(payload)
+        val org = json.optString("orgId")
+        val user = json.optString("userId")
+        val config = json.optString("configId")
         // optString yields "" for a missing field, so a missing, empty or non-string-coerced blank
         // id all give null.
         if (org.isEmpty() || user.isEmpty() || config.isEmpty()) null else planIdentity(org, user, config)
@@ -148,8 +148,8 @@ object AlarmActionTracker {
         }
 
         // Fallback: legacy prefs
-        val prefs = context.getSharedPreferences(LEGACY_PREFS_NAME, Context.MODE_PRIVATE)
-        val actionedLegacy = prefs.getBoolean(key, false)
+        val legacyPrefs = context.getSharedPreferences(LEGACY_PREFS_NAME, Context.MODE_PRIVATE)
+        val actionedLegacy = legacyPrefs.getBoolean(key, false)
         if (actionedLegacy) {
             Log.d(TAG, "Alarm already actioned (legacy prefs): $key")
         }
@@ -230,9 +230,9 @@ object AlarmActionTracker {
             .filter { key -> legacyPrefs.getString(identityKey(key), null) != planIdentity }
             .forEach { key -> legacyEditor.remove(key).remove(identityKey(key)) }
 
-        val prefs = context.getSharedPreferences(FLUTTER_PREFS_NAME, Context.MODE_PRIVATE)
-        val editor = prefs.edit()
-        prefs.all.keys
+        val flutterPrefs = context.getSharedPreferences(FLUTTER_PREFS_NAME, Context.MODE_PRIVATE)
+        val flutterEditor = flutterPrefs.edit()
+        flutterPrefs.all.keys
             .mapNotNull {
                 when {
                     it.startsWith("$FLUTTER_KEY_PREFIX$ACTION_IDENTITY_PREFIX") ->
@@ -244,13 +244,13 @@ object AlarmActionTracker {
             }
             .distinct()
             .filter { key ->
-                prefs.getString(identityKey(key), null) != planIdentity
+                flutterPrefs.getString(identityKey(key), null) != planIdentity
             }
-            .forEach { key -> editor.remove(key).remove(identityKey(key)) }
+            .forEach { key -> flutterEditor.remove(key).remove(identityKey(key)) }
 
         // Same short-circuit as adoptLegacyActions: a failed legacy commit skips the Flutter
         // commit.
-        return legacyEditor.commit() && editor.commit()
+        return legacyEditor.commit() && flutterEditor.commit()
     }
 
     /**
@@ -266,15 +266,15 @@ object AlarmActionTracker {
             .clear()
             .commit()
 
-        val prefs = context.getSharedPreferences(FLUTTER_PREFS_NAME, Context.MODE_PRIVATE)
-        val editor = prefs.edit()
-        prefs.all.keys
+        val flutterPrefs = context.getSharedPreferences(FLUTTER_PREFS_NAME, Context.MODE_PRIVATE)
+        val flutterEditor = flutterPrefs.edit()
+        flutterPrefs.all.keys
             .filter { it.startsWith(FLUTTER_KEY_PREFIX) && looksLikeActionKey(it) }
-            .forEach { editor.remove(it) }
+            .forEach { flutterEditor.remove(it) }
 
         // Both commits always run because each result is held in its own value before being
         // combined.
-        val flutterCleared = editor.commit()
+        val flutterCleared = flutterEditor.commit()
         val cleared = legacyCleared && flutterCleared
         if (cleared) {
             Log.d(TAG, "Cleared all alarm actions")
