@@ -50,17 +50,17 @@ internal object BreakEndAlarmSync {
      * is malformed or its parts do not agree.
      */
     internal fun parseOccurrenceKey(key: String): ParsedOccurrence? {
-        val m = OCCURRENCE_KEY.matcher(key)
-        if (!m.matches()) return null
+        val matcher = OCCURRENCE_KEY.matcher(key)
+        if (!matcher.matches()) return null
         // The week group allows any number of digits, so a value too large for an Int is rejected
         // here rather than thrown.
-        val weekIndex = m.group(4).toIntOrNull() ?: return null
+        val weekIndex = matcher.group(4).toIntOrNull() ?: return null
         // Week 0..9 and weekday 1..7 keep the ids from alarmId from overlapping, up to 97260.
         if (weekIndex !in 0..9) return null
-        val year = m.group(1).toInt()
-        val month = m.group(2).toInt()
-        val dayOfMonth = m.group(3).toInt()
-        val dayOfWeek = m.group(5).toInt()
+        val year = matcher.group(1).toInt()
+        val month = matcher.group(2).toInt()
+        val dayOfMonth = matcher.group(3).toInt()
+        val dayOfWeek = matcher.group(5).toInt()
         val parsed = ParsedOccurrence(year, month, dayOfMonth, weekIndex, dayOfWeek)
 
         // Reject impossible calendar dates and stale/spoofed weekday suffixes.
@@ -207,10 +207,10 @@ internal object BreakEndAlarmSync {
                 ShiftAlarmTypes.typeOf(it.payload) == "break_end_reminder"
             }
 
-        val id250 = alarmId(parsed.weekIndex, parsed.dayOfWeek, 250)
-        val id225 = alarmId(parsed.weekIndex, parsed.dayOfWeek, 225)
+        val id250 = alarmId(parsed.weekIndex, parsed.dayOfWeek, ShiftAlarmCalculator.TYPE_CODE_BREAK_END)
+        val id225 = alarmId(parsed.weekIndex, parsed.dayOfWeek, ShiftAlarmCalculator.TYPE_CODE_BREAK_END_REMINDER)
         // The 260 alarm is never armed here but is cancelled with the rest of the family.
-        val id260 = alarmId(parsed.weekIndex, parsed.dayOfWeek, 260)
+        val id260 = alarmId(parsed.weekIndex, parsed.dayOfWeek, ShiftAlarmCalculator.TYPE_CODE_BREAK_END_SNOOZE)
 
         if (break250 == null) {
             val cancelled = cancelFamily(context, id250, id225, id260)
@@ -225,8 +225,7 @@ internal object BreakEndAlarmSync {
         }
 
         // The break end is armed first. If that fails, the reminder is left as it was.
-        val scheduledExact250 = scheduleStored(context, break250)
-        if (!scheduledExact250) {
+        if (!scheduleStored(context, break250)) {
             return Result.Failed
         }
 
@@ -244,10 +243,10 @@ internal object BreakEndAlarmSync {
     }
 
     /**
-     * Example: week 2, weekday 3, prefix 250 gives 20000 + 3000 + 250 = 23250.
+     * Example: week 2, weekday 3, type code 250 gives 20000 + 3000 + 250 = 23250.
      */
-    private fun alarmId(weekIndex: Int, dayOfWeek: Int, prefixMinutes: Int): Int =
-        weekIndex * 10_000 + dayOfWeek * 1_000 + prefixMinutes
+    private fun alarmId(weekIndex: Int, dayOfWeek: Int, typeCode: Int): Int =
+        weekIndex * ShiftAlarmCalculator.WEEK_MULTIPLIER + dayOfWeek * ShiftAlarmCalculator.DAY_MULTIPLIER + typeCode
 
     private fun cancelFamily(context: Context, id250: Int, id225: Int, id260: Int): Boolean {
         // Every cancel runs even if an earlier one fails, and the snooze is always cancelled. The
