@@ -15,7 +15,7 @@ object ShiftConfigPersistence {
 
     private const val TAG = "ShiftConfigPersistence"
     private const val PREFS_NAME = "FlutterSharedPreferences"
-    private const val KEY = "flutter.shift_alarm_config"
+    private const val CONFIG_KEY = "flutter.shift_alarm_config"
     private const val TIME_ZONE_KEY = "flutter.shift_alarm_timezone"
 
     data class ShiftConfig(
@@ -85,7 +85,7 @@ object ShiftConfigPersistence {
         // becomes Invalid and is logged to telemetry. Nothing is thrown to callers.
         return try {
             val prefs = context.getSharedPreferences(PREFS_NAME, android.content.Context.MODE_PRIVATE)
-            val json = prefs.getString(KEY, null)
+            val json = prefs.getString(CONFIG_KEY, null)
             if (json == null) {
                 LoadResult.Absent
             } else {
@@ -147,13 +147,13 @@ object ShiftConfigPersistence {
             val daysJson = weekJson.getJSONObject("days")
             val days = mutableMapOf<String, DayConfig>()
             for (key in daysJson.keys()) {
-                val d = daysJson.getJSONObject(key)
-                val isActive = d.getBoolean("isActive")
-                val startTime = d.getString("startTime")
-                val endTime = d.getString("endTime")
+                val dayJson = daysJson.getJSONObject(key)
+                val isActive = dayJson.getBoolean("isActive")
+                val startTime = dayJson.getString("startTime")
+                val endTime = dayJson.getString("endTime")
                 // A JSON null and an empty string both mean "no break".
-                val startBreakTime = if (d.isNull("startBreakTime")) null
-                else d.getString("startBreakTime").takeIf { it.isNotEmpty() }
+                val startBreakTime = if (dayJson.isNull("startBreakTime")) null
+                else dayJson.getString("startBreakTime").takeIf { it.isNotEmpty() }
                 // Inactive days are stored with unchecked times, so their strings may be in any
                 // form.
                 if (isActive) {
@@ -166,7 +166,7 @@ object ShiftConfigPersistence {
                     startTime = startTime,
                     endTime = endTime,
                     startBreakTime = startBreakTime,
-                    breakDurationMinutes = if (!d.isNull("breakDurationMinutes")) d.getInt("breakDurationMinutes") else null
+                    breakDurationMinutes = if (!dayJson.isNull("breakDurationMinutes")) dayJson.getInt("breakDurationMinutes") else null
                 )
             }
             WeekConfig(
@@ -226,9 +226,9 @@ object ShiftConfigPersistence {
         // zone was not recognised. For example, "Mars/Base" comes back as "GMT" and falls back to
         // the device zone.
         if (timeZone.id != zoneId) {
-            val message =
+            AlarmTelemetry.log(
                 "[$TAG] Unknown shift timezone '$zoneId', using the device one"
-            AlarmTelemetry.log(message)
+            )
             return TimeZone.getDefault()
         }
         return timeZone
