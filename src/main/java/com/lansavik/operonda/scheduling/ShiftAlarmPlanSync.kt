@@ -57,8 +57,7 @@ object ShiftAlarmPlanSync {
         val originalAlarms = AlarmPersistence.loadAlarms(context)
         val cancelled = mutableSetOf<Int>()
         var cancelFailed = false
-        ShiftAlarmCalculator.allShiftSessionAlarmIds().forEach { id ->
-            val alarmId = id.toInt()
+        ShiftAlarmCalculator.allShiftSessionAlarmIds().forEach { alarmId ->
             if (NativeAlarmManager.cancelAlarm(context, alarmId)) {
                 cancelled.add(alarmId)
             } else {
@@ -179,7 +178,7 @@ object ShiftAlarmPlanSync {
         // The first snooze cancel that fails stops the loop and reschedules the stored non-plan
         // session alarms.
         if (replacePlan) ShiftAlarmCalculator.allShiftSnoozeAlarmIds().forEach { snoozeId ->
-            if (!NativeAlarmManager.cancelAlarm(context, snoozeId.toInt())) {
+            if (!NativeAlarmManager.cancelAlarm(context, snoozeId)) {
                 originalSessionAlarms.forEach { ShiftAlarmMutationCoordinator.schedule(context, it) }
                 AlarmTelemetry.log("[$TAG] Failed to cancel inherited snoozes")
                 return false
@@ -312,7 +311,7 @@ object ShiftAlarmPlanSync {
         return AlarmActionTracker.suppressionReason(context, type, occurrenceKey, planId) != null
     }
 
-    private fun saveTrackedPlanIds(state: android.content.SharedPreferences, planIds: Set<Int>): Boolean =
+    private fun saveTrackedPlanIds(state: SharedPreferences, planIds: Set<Int>): Boolean =
         state.edit().putStringSet(TRACKED_PLAN_IDS_KEY, planIds.map(Int::toString).toSet())
             .putBoolean(TRACKER_INITIALIZED_KEY, true).commit()
 }
