@@ -298,10 +298,10 @@ object ShiftAlarmCalculator {
         val day = date.get(Calendar.DAY_OF_MONTH)
         val firstDayOfMonth = date.clone() as Calendar
         firstDayOfMonth.set(Calendar.DAY_OF_MONTH, 1)
-        val dayOfWeek = isoDayOfWeek(firstDayOfMonth.get(Calendar.DAY_OF_WEEK))
+        val firstDayOfWeek = isoDayOfWeek(firstDayOfMonth.get(Calendar.DAY_OF_WEEK))
         // Weeks start on Monday, and the result ranges from 1 to 6. Example: in a month whose
         // first day is a Wednesday (3), day 10 gives ceil((10 + 3 - 1) / 7) = 2.
-        return ceil((day + dayOfWeek - 1) / 7.0).toInt()
+        return ceil((day + firstDayOfWeek - 1) / 7.0).toInt()
     }
 
     /**
