@@ -35,9 +35,9 @@ internal object BreakEndSyncCoordinator {
                         "FlutterSharedPreferences",
                         Context.MODE_PRIVATE,
                     )
-                SyncPreferencesListener(appContext, 0).also { l ->
-                    prefs.registerOnSharedPreferenceChangeListener(l)
-                    listener = l
+                SyncPreferencesListener(appContext, 0).also { newListener ->
+                    prefs.registerOnSharedPreferenceChangeListener(newListener)
+                    listener = newListener
                 }
             }
             // This drains any value written before the listener existed. A false result hands it
