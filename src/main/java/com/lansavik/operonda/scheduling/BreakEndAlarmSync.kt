@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 /**
  * Re-arms the planned break-end alarm (250) and its reminder (225) for an actioned
- * break start (G5), recomputed from the persisted shift config, and cancels the
+ * break start, recomputed from the persisted shift config, and cancels the
  * family when there is nothing left to arm. Draining is a no-op when the pending
  * value was already acknowledged.
  */

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.lansavik.operonda.AlarmTelemetry
 
 /**
- * Runtime trigger component for G5 break-end reconciliation.
+ * Runtime trigger component for break-end reconciliation.
  *
  * Prefs listener enqueues durable work only (never syncs synchronously on the
  * prefs callback). Install drains pending first, then enqueues as fallback.
