@@ -99,11 +99,11 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
             22 -> target = CacheSettings(5, 1f, false)
             28 -> target = io.flutter.plugins.firebase.messaging.d_2(9, false)
             else -> {
-                val opaque = HeatmapBuilder()
-                opaque.radius = 20
-                opaque.gradient = HeatmapDefaults.DEFAULT_GRADIENT
-                opaque.opacity = 0.7
-                target = opaque
+                val heatmap = HeatmapBuilder()
+                heatmap.radius = 20
+                heatmap.gradient = HeatmapDefaults.DEFAULT_GRADIENT
+                heatmap.opacity = 0.7
+                target = heatmap
             }
         }
     }
@@ -252,27 +252,27 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
         }
     }
 
-    override fun setPoints(a: java.util.ArrayList<*>) {
-        val opaque = target as HeatmapBuilder
-        opaque.data = a
+    override fun setPoints(points: java.util.ArrayList<*>) {
+        val heatmap = target as HeatmapBuilder
+        heatmap.data = points
         // An empty point list is rejected with IllegalArgumentException.
-        require(a.isNotEmpty()) { "No input points." }
+        require(points.isNotEmpty()) { "No input points." }
     }
 
-    override fun setRadius(i: Int) {
-        val opaque = target as HeatmapBuilder
-        opaque.radius = i
+    override fun setRadius(radius: Int) {
+        val heatmap = target as HeatmapBuilder
+        heatmap.radius = radius
         // Accepted radius is 10 to 50 inclusive.
-        require(10 <= i && i < 51) { "Radius not within bounds." }
+        require(10 <= radius && radius < 51) { "Radius not within bounds." }
     }
 
-    override fun setWidth(d: Double) {
-        (target as HeatmapBuilder).maxIntensity = d
+    override fun setWidth(maxIntensity: Double) {
+        (target as HeatmapBuilder).maxIntensity = maxIntensity
     }
 
-    override fun setCallback(callback: ColorGradient) {
-        val opaque = target as HeatmapBuilder
-        opaque.gradient = callback
+    override fun setCallback(gradient: ColorGradient) {
+        val heatmap = target as HeatmapBuilder
+        heatmap.gradient = gradient
     }
 
     override fun setOpacity(opacity: Double) {
