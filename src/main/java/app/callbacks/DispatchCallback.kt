@@ -82,7 +82,7 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
     /**
      * The flag is ignored and target stays null.
      */
-    constructor(kind: Int, z: Boolean) {
+    constructor(kind: Int, ignoredFlag: Boolean) {
         this.kind = kind
     }
 
@@ -218,7 +218,7 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
         }
     }
 
-    override fun onSuccess(o: Any?) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
             3 -> {
                 Logger.debug(
@@ -230,17 +230,17 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
                 )
             }
             14 -> {
-                val v = o as InputBuffer
+                val buffer = result as InputBuffer
                 val encoder = target as Encoder
                 // The presentation time is stamped before submit, and a buffer already submitted
                 // or canceled is refused. The termination callback then runs on the encoder's
                 // executor.
-                v.setPresentationTimeUs(encoder.timeProvider.uptimeUs())
-                if (v.terminated.get()) throw IllegalStateException("The buffer is submitted or canceled.")
-                v.endOfStream = true
-                v.submit()
+                buffer.setPresentationTimeUs(encoder.timeProvider.uptimeUs())
+                if (buffer.terminated.get()) throw IllegalStateException("The buffer is submitted or canceled.")
+                buffer.endOfStream = true
+                buffer.submit()
                 FutureChains.addCallback(
-                    FutureChains.nonCancellationPropagating(v.terminationFuture),
+                    FutureChains.nonCancellationPropagating(buffer.terminationFuture),
                     CallbackAdapter(this, 11),
                     encoder.executor
                 )
@@ -285,14 +285,14 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
         (target as io.flutter.embedding.android.N_2).b = null
     }
 
-    override fun canSelect(h_: MenuModel): Boolean {
-        val opaque = target as ActionMenuController
+    override fun canSelect(menu: MenuModel): Boolean {
+        val controller = target as ActionMenuController
         // The controller's own menu is never selectable. Other menus defer to the callback, and
         // are not selectable without one.
-        if (h_ === opaque.menu) return false
-        val callback = opaque.callback
+        if (menu === controller.menu) return false
+        val callback = controller.callback
         if (callback != null) {
-            return callback.canSelect(h_)
+            return callback.canSelect(menu)
         }
         return false
     }
@@ -328,9 +328,9 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
     }
 
     override fun onAppCheckTokenChanged(token: String?) {
-        val opaque = target as Repository
-        opaque.logger.debug("App check token changed, triggering app check token refresh", null)
-        val serverConnection = opaque.connection
+        val repository = target as Repository
+        repository.logger.debug("App check token changed, triggering app check token refresh", null)
+        val serverConnection = repository.connection
         serverConnection.logger.debug("App check token refreshed.", null)
         // The token is stored before anything is sent, so the send and the null-token assertions
         // below both see the new value. While disconnected the token is only stored.
@@ -348,16 +348,16 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
     }
 
     override fun intercept(
-        chain: NodePath,
+        path: NodePath,
         message_untyped: Any?,
         callback_untyped: Any?
     ): Any? {
         when (kind) {
             7 -> {
-                val response = message_untyped as TreeNode
+                val node = message_untyped as TreeNode
                 val callback = callback_untyped as WriteSet
-                // Kind 7 records the node as a write at the chain path under the target path.
-                return callback.addWrite((target as NodePath).child(chain), response)
+                // Kind 7 records the node as a write at the given path under the target path.
+                return callback.addWrite((target as NodePath).child(path), node)
             }
             else -> {
                 // A false flag forwards to the target visitor with a null message. A true flag
@@ -365,7 +365,7 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
                 val closed = message_untyped as Boolean
                 val message = callback_untyped
                 if (!closed) {
-                    return (target as TreeVisitor).intercept(chain, null, message)
+                    return (target as TreeVisitor).intercept(path, null, message)
                 } else {
                     return message
                 }
@@ -385,16 +385,16 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
             }
             else -> {
                 val context = (target as ContextHolder).value as Context
-                val provider = WallClock(12)
-                val breaker = UptimeClock(12)
-                input = CreationContextFactory(context, provider, breaker)
+                val wallClock = WallClock(12)
+                val uptimeClock = UptimeClock(12)
+                input = CreationContextFactory(context, wallClock, uptimeClock)
             }
         }
         return input
     }
 
     @Throws(IOException::class)
-    override fun createAdapter(g_: CodecConfiguration): CodecAdapter? {
+    override fun createAdapter(configuration: CodecConfiguration): CodecAdapter? {
         val sdkInt = Platform.SDK_INT
         if (sdkInt >= 23) {
             // Below API 31 the asynchronous adapter is only used on Amazon TV devices from API 28.
@@ -411,7 +411,7 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
                 }
             }
             if (asynchronous) {
-                val trackType = MimeTypeHelper.getTrackType(g_.format.sampleMimeType)
+                val trackType = MimeTypeHelper.getTrackType(configuration.format.sampleMimeType)
                 DebugLog.info(
                     "DMCodecAdapterFactory",
                     "Creating an asynchronous MediaCodec adapter for track type " + Platform.trackTypeName(
@@ -425,10 +425,10 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
                 val mediaCodecAdapterFactory = AsyncCodecAdapterFactory()
                 mediaCodecAdapterFactory.callbackThreadSupplier = callbackThread
                 mediaCodecAdapterFactory.queueingThreadSupplier = queueingThread
-                return mediaCodecAdapterFactory.createAdapter(g_)
+                return mediaCodecAdapterFactory.createAdapter(configuration)
             }
         }
-        return SyncCodecAdapterFactory(7).createAdapter(g_)
+        return SyncCodecAdapterFactory(7).createAdapter(configuration)
     }
 
     override fun onChanged(i: Int) {}
@@ -436,23 +436,23 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
     override fun onResume() {}
     override fun onOffsetChanged(i: Int, f: Float) {}
 
-    override fun logEvent(str: String?, str2: String?, bundle: Bundle?) {
-        val opaque = target as com.google.android.gms.measurement.internal.b_2
+    override fun logEvent(appId: String?, name: String?, bundle: Bundle?) {
+        val service = target as com.google.android.gms.measurement.internal.b_2
         // A null or empty app id drops the event. The error is logged only when a host is present.
-        if (TextUtils.isEmpty(str)) {
-            val host: ServiceHost? = opaque.H
+        if (TextUtils.isEmpty(appId)) {
+            val host: ServiceHost? = service.H
             if (host != null) {
                 val logHelper = host.logHelper
                 ServiceHost.ensureInitialized(logHelper)
-                logHelper.errorLog.logValue(str2, "AppId not known when logging event")
+                logHelper.errorLog.logValue(name, "AppId not known when logging event")
             }
             return
         }
-        opaque.n().L(DispatchRunnable(this, str, str2, bundle, 16))
+        service.n().L(DispatchRunnable(this, appId, name, bundle, 16))
     }
 
-    override fun setRenderer(b: io.flutter.embedding.engine.renderer.k_2) {
-        (target as io.flutter.embedding.android.N_2).b = b
+    override fun setRenderer(renderer: io.flutter.embedding.engine.renderer.k_2) {
+        (target as io.flutter.embedding.android.N_2).b = renderer
     }
 
     override fun setError(message: String) {
@@ -463,14 +463,14 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
         (target as TaskCompletionSource<String>).setResult(token)
     }
 
-    override fun onItemChanged(h_: MenuModel, isFav: Boolean) {
-        if (h_ is SubMenuModel) {
+    override fun onItemChanged(menu: MenuModel, allMenusAreClosing: Boolean) {
+        if (menu is SubMenuModel) {
             // Changing an item inside a submenu closes the whole root menu before the listener
             // hears of it.
-            h_.parentMenu.getRootMenu().close(false)
+            menu.parentMenu.getRootMenu().close(false)
         }
         val onItemChangedListener = (target as ActionMenuController).callback
-        onItemChangedListener?.onItemChanged(h_, isFav)
+        onItemChangedListener?.onItemChanged(menu, allMenusAreClosing)
     }
 
     fun addHeaders(headers: List<*>) {

@@ -5,13 +5,13 @@ import com.google.android.gms.measurement.internal.b_2
 
 class DispatchRunnable(
     private val callback: DispatchCallback,
-    private val str: String?,
-    private val str2: String?,
+    private val appId: String?,
+    private val name: String?,
     private val bundle: Bundle?,
     // The task kind; DispatchCallback posts kind 16, which logs an analytics event on the worker.
     var kind: Int
 ) : Runnable {
     override fun run() {
-        (callback.target as b_2).logEventOnWorker(str, str2, bundle)
+        (callback.target as b_2).logEventOnWorker(appId, name, bundle)
     }
 }
