@@ -376,30 +376,30 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
     override fun invoke(listener: Any?) {
         when(caseId) {
             7 -> {
-                val notification = target as MediaDetails?
-                (listener as PlayerListener).onMediaDetailsChanged(notification)
+                val details = target as MediaDetails?
+                (listener as PlayerListener).onMediaDetailsChanged(details)
             }
 
             8 -> {
-                val notification = target as PlaybackInfo?
-                (listener as PlayerListener).onPlaybackInfoChanged(notification)
+                val playbackInfo = target as PlaybackInfo?
+                (listener as PlayerListener).onPlaybackInfoChanged(playbackInfo)
             }
 
             9 -> {
-                val notification = target as Captions?
-                (listener as PlayerListener).onCaptions(notification)
+                val captions = target as Captions?
+                (listener as PlayerListener).onCaptions(captions)
             }
 
             // Reads the holder's current media details when the listener is invoked, not when this
             // object was built.
             10 -> {
-                val notification = target as PlayerHolder
-                (listener as PlayerListener).onMediaDetailsChanged(notification.player.mediaDetails)
+                val holder = target as PlayerHolder
+                (listener as PlayerListener).onMediaDetailsChanged(holder.player.mediaDetails)
             }
 
             11 -> {
-                val notification = target as VideoFormat?
-                (listener as PlayerListener).onVideoFormatChanged(notification)
+                val videoFormat = target as VideoFormat?
+                (listener as PlayerListener).onVideoFormatChanged(videoFormat)
             }
 
             13 -> {
@@ -410,11 +410,11 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
             // Frame counts are added to the collector's running totals, so delivering the same
             // counters twice counts them twice.
             14 -> {
-                val response = target as FrameCounters
+                val counters = target as FrameCounters
                 (listener as PlaybackStatsCollector).let {
-                    it.droppedFrames = it.droppedFrames + response.droppedFrames
+                    it.droppedFrames = it.droppedFrames + counters.droppedFrames
 
-                    it.renderedFrames = it.renderedFrames + response.renderedFrames
+                    it.renderedFrames = it.renderedFrames + counters.renderedFrames
                 }
             }
 
@@ -461,14 +461,14 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
             2 -> {
                 val source = target as f0_2?
                 val firestore = source!!.b
-                val sLinkResource =
+                val view =
                     task.result as QueryView?
                 return i0_2(
                     f0_2(
                         source.a,
                         firestore
                     ),
-                    sLinkResource,
+                    view,
                     firestore
                 )
             }
@@ -486,21 +486,21 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
                         org.slf4j.helpers.i_2.v("Mismatch in docs returned from document lookup.")
                         throw NullPointerException()
                     } else {
-                        val source = collection[0] as StoredDocument
+                        val document = collection[0] as StoredDocument
                         // A found document yields a snapshot holding it; a missing one yields a
                         // snapshot with null data; any other state is logged and fails.
-                        return if (source.isFound()) {
+                        return if (document.isFound()) {
                             r_2(
                                 firestore,
-                                source.key,
-                                source,
+                                document.key,
+                                document,
                                 false,
                                 false
                             )
-                        } else if (source.isMissing()) {
+                        } else if (document.isMissing()) {
                             r_2(
                                 firestore,
-                                source.key,
+                                document.key,
                                 null,
                                 false,
                                 false
