@@ -18,12 +18,9 @@ import codec.CodecAdapter
 import codec.CodecAdapterFactory
 import codec.CodecConfiguration
 import codec.CodecThreadSupplier
-import collect.EmptyValues
 import collect.EntryChecks
 import collect.HeaderMultimap
 import collect.SizedValueCollector
-import collect.ValueCollector
-import collect.ValueLists
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.perf.metrics.Trace
 import common.MimeTypeHelper
@@ -47,7 +44,6 @@ import logging.Logger
 import menu.MenuCallback
 import menu.MenuModel
 import menu.SubMenuModel
-import metrics.Counter
 import modules.ValueHolder
 import pager.PageListener
 import preconditions.Checks
@@ -477,7 +473,6 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
         var i = 0
         while (i < headers.size) {
             val header = headers[i] as String
-            val sdkInt: Int = Platform.SDK_INT
             // Splitting at most once keeps later colons in the value: "Host:a:b" gives "Host" and
             // "a:b", and "Range: npt=0-" drops the single space after the colon. Lines without a
             // colon are skipped.
@@ -501,9 +496,8 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
             multimap = HeaderMultimap.create()
             headers.b = multimap
         }
-        var list = multimap.get(keyParsed) as ValueCollector?
+        var list = multimap.get(keyParsed)
         if (list == null) {
-            val emptyValues: EmptyValues = ValueLists.EMPTY
             EntryChecks.checkNonnegative(4, "expectedSize")
             list = SizedValueCollector(4)
             var newLinkedListMultimap = headers.b as HeaderMultimap?
@@ -522,7 +516,7 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
         builder.setClientStartTimeUs((target as Trace).G.a)
         val trace = target as Trace
         builder.setDurationUs(trace.G.c(trace.H))
-        for (counter in (target as Trace).e.values as Collection<Counter>) {
+        for (counter in (target as Trace).e.values) {
             builder.putCounter(counter.name, counter.count.get())
         }
         val subtraces = (target as Trace).D
@@ -536,7 +530,7 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
         val attributes = (target as Trace).attributes
         // copyOnWrite must precede each direct change to the builder's instance.
         builder.copyOnWrite()
-        TraceMetricMessage.mutableCustomAttributes(builder.instance as TraceMetricMessage).putAll(attributes)
+        TraceMetricMessage.mutableCustomAttributes(builder.instance).putAll(attributes)
         val sessionTrace = target as Trace
         // The session list is copied under the lock on C with null entries dropped, so later
         // changes to C do not affect this message.
@@ -553,8 +547,8 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
         if (sessionProtos != null) {
             val sessionList = Arrays.asList(*sessionProtos)
             builder.copyOnWrite()
-            TraceMetricMessage.addAllPerfSessions(builder.instance as TraceMetricMessage, sessionList)
+            TraceMetricMessage.addAllPerfSessions(builder.instance, sessionList)
         }
-        return builder.build() as TraceMetricMessage
+        return builder.build()
     }
 }
