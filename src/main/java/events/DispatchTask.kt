@@ -8,57 +8,55 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lansavik.operonda.MainActivity
 import java.util.concurrent.CopyOnWriteArraySet
 
-/** Runnable that hands [value] and [payload] to the target [tn], chosen by [type]. */
+/** Runnable that hands [value] and [payload] to [target], chosen by [type]. */
 class DispatchTask : Runnable {
     @JvmField val type: Int
     @JvmField val value: Int
-    @JvmField val tn: Any?
+    @JvmField val target: Any?
     @JvmField val payload: Any?
 
-    constructor(tn: Any?, value: Int, payload: Any?, type: Int) {
+    constructor(target: Any?, value: Int, payload: Any?, type: Int) {
         this.type = type
-        this.tn = tn
+        this.target = target
         this.value = value
         this.payload = payload
     }
 
     /**
-     * Casts tn and payload to the types the chosen branch expects, so a mismatch throws
+     * Casts target and payload to the types the chosen branch expects, so a mismatch throws
      * ClassCastException.
      */
     override fun run() {
         when(type) {
             0 -> {
                 // Stream
-                val e: RecoverPendingBlock = tn as RecoverPendingBlock
-                val b: Int = value
-                val value: Any? = payload
+                val block = target as RecoverPendingBlock
 
-                val listener = e.listener as StreamListener
+                val listener = block.listener as StreamListener
                 if (E5.t_2.c()) {
                     E5.t_2.a(
                         listener.javaClass.getSimpleName(),
                         "(%x) Stream received (%s): %s",
                         System.identityHashCode(listener),
-                        b,
                         value,
+                        payload,
                     );
                 }
                 // Only value 1 delivers a next item. Any other value ends the stream.
-                if (b == 1) {
-                    listener.onNext(value)
+                if (value == 1) {
+                    listener.onNext(payload)
                 } else {
-                    listener.onEnd(value)
+                    listener.onEnd(payload)
                 }
             }
             1 -> {
-                val state: CopyOnWriteArraySet<Z0.i_2> = tn as CopyOnWriteArraySet<Z0.i_2>
+                val subscriptions: CopyOnWriteArraySet<Z0.i_2> = target as CopyOnWriteArraySet<Z0.i_2>
                 val rxStatus = value
-                val errorCode: Z0.g_2 = payload as Z0.g_2
+                val event: Z0.g_2 = payload as Z0.g_2
 
                 // Iterating a CopyOnWriteArraySet walks a snapshot, so adding or removing
                 // subscriptions during dispatch does not throw.
-                for (subscription in state) {
+                for (subscription in subscriptions) {
                     // Subscriptions with d set are skipped. A status of -1 means nothing is passed
                     // to b.
                     if (subscription.d) {
@@ -71,18 +69,18 @@ class DispatchTask : Runnable {
 
                     // c is set before the callback runs.
                     subscription.c = true
-                    errorCode.invoke(subscription.a)
+                    event.invoke(subscription.a)
                 }
             }
             2 -> {
-                val diagnosticClient = payload as MutableMap<*,*>
-                val defaultHeaders = tn as FirebaseCrashlytics
-                val timeout = value
+                val data = payload as MutableMap<*,*>
+                val crashlytics = target as FirebaseCrashlytics
+                val notificationId = value
 
-                MainActivity.notifyFlutterAlarmTriggered(diagnosticClient, defaultHeaders, timeout)
+                MainActivity.notifyFlutterAlarmTriggered(data, crashlytics, notificationId)
             }
             3 -> {
-                val registry: g.h_2 = tn as e.k_2
+                val registry: g.h_2 = target as e.k_2
                 val requestId = value
                 val resultData = (payload as h.a_2).a
                 val key = registry.a.get(requestId) as String?
@@ -102,9 +100,9 @@ class DispatchTask : Runnable {
                 }
             }
             4 -> {
-                val registry: g.h_2 = tn as e.k_2
+                val registry: g.h_2 = target as e.k_2
                 val requestCode = value
-                val e = payload as IntentSender.SendIntentException
+                val exception = payload as IntentSender.SendIntentException
 
                 // Reports the failed send as result code 0, with the exception carried in the
                 // intent.
@@ -114,12 +112,12 @@ class DispatchTask : Runnable {
                         .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                         .putExtra(
                             "androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION",
-                            e
+                            exception
                         )
                 )
             }
             5 -> {
-                val reader: B.v0_2 = tn as B.v0_2
+                val reader: B.v0_2 = target as B.v0_2
                 val errorCode = value
                 val scanData = payload
 
@@ -128,23 +126,23 @@ class DispatchTask : Runnable {
                 listener.f(errorCode, scanData)
             }
             6 -> {
-                val jsonCallback: H.p_2 = tn as H.p_2
+                val jsonCallback: H.p_2 = target as H.p_2
                 val statusCode = value
-                val payload: g6.c_2 = this.payload as g6.c_2
+                val response: g6.c_2 = payload as g6.c_2
 
-                jsonCallback.c(statusCode, payload)
+                jsonCallback.c(statusCode, response)
             }
             7 -> {
-                val jsonCallback: H.p_2 = tn as H.p_2
+                val jsonCallback: H.p_2 = target as H.p_2
                 val statusCode = value
                 val error: H.A_2 = payload as H.A_2
 
                 jsonCallback.b(statusCode, error)
             }
             8 -> {
-                val request: U7.d0_2 = tn as U7.d0_2
+                val request: U7.d0_2 = target as U7.d0_2
                 val completer: k0.i_2 = payload as k0.i_2
-                val flags = value
+                val exposureIndex = value
 
                 val cameraControl: u.m_2 = request.c as u.m_2
                 // While inactive, c is reset under the lock and the completer fails without any
@@ -170,7 +168,7 @@ class DispatchTask : Runnable {
                     )
                     // Sets the new request and result listener.
                     request.C = u.h0_2(
-                        flags,
+                        exposureIndex,
                         completer
                     )
                     request.f = completer
@@ -179,25 +177,24 @@ class DispatchTask : Runnable {
                 }
             }
             9 -> {
-                val cameraControlUpdater = tn as u.I0_2
-                val b = value
+                val cameraControlUpdater = target as u.I0_2
                 val callbackCompleter = payload as k0.i_2
 
-                cameraControlUpdater.a(b, callbackCompleter)
+                cameraControlUpdater.a(value, callbackCompleter)
             }
             10 -> {
-                val holder: u.k_2 = tn as u.k_2
+                val holder: u.k_2 = target as u.k_2
                 val session = payload as CameraCaptureSession
                 val sequenceId = value
 
                 (holder.b as CameraCaptureSession.CaptureCallback).onCaptureSequenceAborted(session, sequenceId)
             }
             else -> {
-                val deviceHolder = tn as u.u_2
+                val deviceHolder = target as u.u_2
                 val cameraDevice = payload as CameraDevice
-                val changedValue = value
+                val error = value
 
-                (deviceHolder.b as CameraDevice.StateCallback).onError(cameraDevice, changedValue)
+                (deviceHolder.b as CameraDevice.StateCallback).onError(cameraDevice, error)
             }
         }
     }
@@ -205,9 +202,9 @@ class DispatchTask : Runnable {
     /**
      * Same as the first constructor, with payload and value in the other order.
      */
-    constructor(tn: Any?, payload: Any?, value: Int, type: Int) {
+    constructor(target: Any?, payload: Any?, value: Int, type: Int) {
         this.type = type
-        this.tn = tn
+        this.target = target
         this.payload = payload
         this.value = value
     }
@@ -215,10 +212,10 @@ class DispatchTask : Runnable {
     /**
      * Always builds type 2, the alarm notification branch.
      */
-    constructor(payload: Map<*, *>, tn: FirebaseCrashlytics, value: Int) {
+    constructor(payload: Map<*, *>, target: FirebaseCrashlytics, value: Int) {
         type = 2
         this.payload = payload
-        this.tn = tn
+        this.target = target
         this.value = value
     }
 }

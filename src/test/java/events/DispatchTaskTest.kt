@@ -9,7 +9,7 @@ import org.junit.Test
 import java.util.concurrent.CopyOnWriteArraySet
 
 class DispatchTaskTest {
-    private fun run(tn: Any?, value: Int, payload: Any?, type: Int) = DispatchTask(tn, value, payload, type).run()
+    private fun run(target: Any?, value: Int, payload: Any?, type: Int) = DispatchTask(target, value, payload, type).run()
 
     @Test
     fun type0HandsValueOneToOnNextAndAnyOtherToOnEnd() {
