@@ -47,25 +47,25 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
     override fun then(obj: Any?): Task<Any?> {
         // obj must be a TopicScheduler; anything else throws ClassCastException before a request
         // is built.
-        val db = obj as TopicScheduler
-        var c: TopicRequest
+        val scheduler = obj as TopicScheduler
+        var request: TopicRequest
         when (kind) {
             0 -> {
                 val firebaseMessaging = FirebaseMessaging.m
                 // Kind 0 builds an "S" request for label; every other kind builds a "U" request.
-                c = TopicRequest("S", label)
+                request = TopicRequest("S", label)
                 // The request is scheduled before syncIfNeeded, so it is already queued when a
                 // sync is considered. The caller gets the task of the scheduled request, not one
                 // for the sync.
-                val task = db.schedule(c)
-                db.syncIfNeeded()
+                val task = scheduler.schedule(request)
+                scheduler.syncIfNeeded()
                 return task as Task<Any?>
             }
             else -> {
                 val firebaseMessaging = FirebaseMessaging.m
-                c = TopicRequest("U", label)
-                val task = db.schedule(c)
-                db.syncIfNeeded()
+                request = TopicRequest("U", label)
+                val task = scheduler.schedule(request)
+                scheduler.syncIfNeeded()
                 return task as Task<Any?>
             }
         }
@@ -115,7 +115,6 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                         }
                         val target = QuerySerializer.decodeQueryTarget(query.parent(), query.structuredQuery())
                         val bundledQuery = BundledQuery(target, limitType)
-                        val load = SnapshotVersion.NONE
                         val seconds = cursor.getLong(0)
                         val nanos = cursor.getInt(1)
                         namedQuery = NamedQuery(
@@ -146,7 +145,6 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                     // and nanos, 3 is an int and 4 a long, both passed straight into
                     // BundleMetadata.
                     val schemaVersion = cursor.getInt(0)
-                    val load = SnapshotVersion.NONE
                     val seconds = cursor.getLong(1)
                     val nanos = cursor.getInt(2)
                     // Timestamp is called with nanos first; seconds 12 and nanos 500 give
