@@ -18,7 +18,6 @@ import codec.CodecCallback
 import com.google.firebase.storage.t_2
 import com.lansavik.operonda.MainActivity
 import com.dortatia.sqflite.e_2
-import concurrent.FutureCompleter
 import dev.fluttercommunity.plus.connectivity.ConnectivityBroadcastReceiver
 import dispatch.MultiArgTask
 import executorimpl.SerialTaskRunner
@@ -83,7 +82,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
 
             1 -> (target as RecorderTask).process()
 
-            2 -> ((target as RecorderSession).completer as FutureCompleter).set(null)
+            2 -> (target as RecorderSession).completer.set(null)
 
             3 -> {
                 val owner = target as J_2
@@ -265,8 +264,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
 
             else -> {
                 val runner = target as JobRunner
-                val taskRunner = runner.taskRunner
-                (taskRunner as SerialTaskRunner).execute(j0_2(runner, 23))
+                (runner.taskRunner as SerialTaskRunner).execute(j0_2(runner, 23))
             }
         }
     }
