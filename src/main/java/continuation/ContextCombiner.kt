@@ -40,8 +40,8 @@ internal class ContextCombiner(@JvmField val kind: Int) : (Any?, Any?) -> Any? {
       4 -> {
         o1 as CoroutineContext.Element?
         if (o1 is CountElement) {
-          val i = o as? Int ?: 1
-          return if (i == 0) o1 else i + 1
+          val count = o as? Int ?: 1
+          return if (count == 0) o1 else count + 1
         }
         return o
       }
