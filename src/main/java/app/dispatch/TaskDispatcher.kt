@@ -215,8 +215,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
 
             21 -> {
                 val callback = target as CodecCallback
-                val lock = callback.lock
-                synchronized(lock) {
+                synchronized(callback.lock) {
                     // After shutdown a completion changes nothing.
                     if (!callback.shutDown) {
                         // Each call consumes one pending flush. With 2 pending, the first call
