@@ -206,26 +206,26 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
     att.h.a(att);
   }
 
-  public void updateTransformBounds(double width, double height, double[] dArr) {
+  public void updateTransformBounds(double width, double height, double[] matrix) {
     l_2 att = (l_2) target;
-    double[] dArr2 = new double[4];
-    // dArr is a 4x4 matrix of at least 16 values with translation at 12 and 13 and w at 15; z is
+    double[] bounds = new double[4];
+    // matrix is 4x4 (at least 16 values) with translation at 12 and 13 and w at 15; affine is
     // true when it has no perspective terms.
-    boolean z = dArr[3] == 0.0d && dArr[7] == 0.0d && dArr[15] == 1.0d;
-    // dArr2 is seeded with the transformed origin (translation / w) as min and max x (0, 1) and
+    boolean affine = matrix[3] == 0.0d && matrix[7] == 0.0d && matrix[15] == 1.0d;
+    // bounds is seeded with the transformed origin (translation / w) as min and max x (0, 1) and
     // min and max y (2, 3); the other three corners are visited below.
-    dArr2[0] = dArr[12] / dArr[15];
-    dArr2[1] = dArr2[0];
-    dArr2[2] = dArr[13] / dArr[15];
-    dArr2[3] = dArr2[2];
-    PointVisitor visitor = new PointVisitor(7, dArr, dArr2, z);
+    bounds[0] = matrix[12] / matrix[15];
+    bounds[1] = bounds[0];
+    bounds[2] = matrix[13] / matrix[15];
+    bounds[3] = bounds[2];
+    PointVisitor visitor = new PointVisitor(7, matrix, bounds, affine);
     visitor.visit(width, 0.0d);
     visitor.visit(width, height);
     visitor.visit(0.0d, height);
     float density = att.a.getContext().getResources().getDisplayMetrics().density;
     // Mins are truncated and maxes rounded up so the rectangle covers the full bounds in pixels,
     // e.g. max x 50.3 at density 2 gives 101.
-    att.m = new Rect((int) (dArr2[0] * ((double) density)), (int) (dArr2[2] * ((double) density)), (int) Math.ceil(dArr2[1] * ((double) density)), (int) Math.ceil(dArr2[3] * ((double) density)));
+    att.m = new Rect((int) (bounds[0] * density), (int) (bounds[2] * density), (int) Math.ceil(bounds[1] * density), (int) Math.ceil(bounds[3] * density));
   }
 
   public void applyEditingState(EditingState state) {
