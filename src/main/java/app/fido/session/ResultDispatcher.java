@@ -158,22 +158,22 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
     }
   }
 
-  public void sendBufferingUpdate(long l) {
+  public void sendBufferingUpdate(long bufferedPosition) {
     HashMap map = new HashMap();
     map.put("event", "bufferingUpdate");
-    // Reports one buffered range from 0 to l, e.g. l = 5000 gives values [[0, 5000]].
-    map.put("values", Collections.singletonList(Arrays.asList(0, Long.valueOf(l))));
+    // Reports one buffered range from 0 to bufferedPosition, e.g. 5000 gives values [[0, 5000]].
+    map.put("values", Collections.singletonList(Arrays.asList(0, Long.valueOf(bufferedPosition))));
     ((m_2) target).success(map);
   }
 
-  public void sendInitialized(int i, int i2, long j, int i3) {
+  public void sendInitialized(int width, int height, long duration, int rotationCorrection) {
     HashMap map = new HashMap();
     map.put("event", "initialized");
-    MapPuts.putInts(i, map, "width", i2, "height");
-    map.put("duration", Long.valueOf(j));
+    MapPuts.putInts(width, map, "width", height, "height");
+    map.put("duration", Long.valueOf(duration));
     // A zero rotation is left out, so the receiver must treat a missing rotationCorrection as 0.
-    if (i3 != 0) {
-      map.put("rotationCorrection", Integer.valueOf(i3));
+    if (rotationCorrection != 0) {
+      map.put("rotationCorrection", Integer.valueOf(rotationCorrection));
     }
     ((m_2) target).success(map);
   }
