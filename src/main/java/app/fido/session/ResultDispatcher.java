@@ -123,7 +123,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -268,10 +267,10 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
     }
   }
 
-  public void updateInitState(boolean z) {
+  public void updateInitState(boolean enabled) {
     EmojiTextWatcher watcher = (EmojiTextWatcher) ((EmojiEditTextHelper) ((EmojiEditHelper) target).helper).textWatcher;
-    // Nothing happens when the enabled flag already equals z.
-    if (watcher.enabled != z) {
+    // Nothing happens when the watcher's enabled flag already equals enabled.
+    if (watcher.enabled != enabled) {
       EmojiInitCallback callback = watcher.initCallback;
       if (callback != null) {
         EmojiRegistry registry = EmojiRegistry.get();
@@ -279,18 +278,18 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
         Preconditions.checkNotNull(callback, "initCallback cannot be null");
         // Removes the init callback under the registry's write lock; the lock is released on both
         // the normal and the throwing path, and the throwable is rethrown.
-        ReentrantReadWriteLock reentrantReadWriteLock = registry.lock;
-        ((ReadWriteLock)reentrantReadWriteLock).writeLock().lock();
+        ReentrantReadWriteLock lock = registry.lock;
+        lock.writeLock().lock();
         try {
           registry.initCallbacks.remove(callback);
-          ((ReadWriteLock)reentrantReadWriteLock).writeLock().unlock();
+          lock.writeLock().unlock();
         } catch (Throwable th) {
-          ((ReadWriteLock)reentrantReadWriteLock).writeLock().unlock();
+          lock.writeLock().unlock();
           throw th;
         }
       }
-      watcher.enabled = z;
-      if (!z) {
+      watcher.enabled = enabled;
+      if (!enabled) {
         return;
       }
       // Only when enabling is the existing text processed again, with the registry's current load
