@@ -298,19 +298,19 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
     }
   }
 
-  public void setFocusState(int i, boolean z) {
+  public void setFocusState(int viewId, boolean focused) {
     l_2 plugin = (l_2) target;
     View view = plugin.a;
-    // Focusing targets the virtual display view with id i and restarts input at once; losing focus
+    // Focusing targets the virtual display view viewId and restarts input at once; losing focus
     // switches to the physical display target and clears j without a restart.
-    if (z) {
+    if (focused) {
       view.requestFocus();
-      plugin.e = new TargetRecord(io.flutter.plugin.editing.k_2.VIRTUAL_DISPLAY_PLATFORM_VIEW, i, 8);
+      plugin.e = new TargetRecord(io.flutter.plugin.editing.k_2.VIRTUAL_DISPLAY_PLATFORM_VIEW, viewId, 8);
       plugin.b.restartInput(view);
       plugin.i = false;
       return;
     }
-    plugin.e = new TargetRecord(io.flutter.plugin.editing.k_2.PHYSICAL_DISPLAY_PLATFORM_VIEW, i, 8);
+    plugin.e = new TargetRecord(io.flutter.plugin.editing.k_2.PHYSICAL_DISPLAY_PLATFORM_VIEW, viewId, 8);
     plugin.j = null;
   }
 
