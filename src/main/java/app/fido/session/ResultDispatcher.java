@@ -143,7 +143,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
     // Null, empty or multi-character input maps to UNINITIALIZED; only a single character is
     // looked up, so a one-character string is decoded and a two-character one is not.
     ConsentState state = (TextUtils.isEmpty(str) || str.length() > 1) ? ConsentState.UNINITIALIZED : ConsentStates.fromCode(str.charAt(0));
-    return new ResultDispatcher((Object) state, 6);
+    return new ResultDispatcher(state, 6);
   }
 
   public void reportAudioSinkError(Exception ex) {
