@@ -747,16 +747,16 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
     this.target = options;
   }
 
-  public ResultDispatcher(Object obj, int i) {
-    this.kind = i;
-    this.target = obj;
+  public ResultDispatcher(Object target, int kind) {
+    this.kind = kind;
+    this.target = target;
   }
 
-  public ResultDispatcher(int i) {
-    this.kind = i;
+  public ResultDispatcher(int kind) {
+    this.kind = kind;
     // Kind 24 starts with an empty SparseArray, kind 29 leaves target null, and every other kind
     // gets a new GroundOverlayOptions.
-    switch (i) {
+    switch (kind) {
       case 24:
         SparseArray obj = new SparseArray();
         this.target = obj;
