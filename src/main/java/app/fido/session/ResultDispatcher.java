@@ -183,11 +183,11 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
     return false;
   }
 
-  public void attachInputClient(int i, InputConfiguration configuration) {
+  public void attachInputClient(int clientId, InputConfiguration configuration) {
     l_2 att = (l_2) target;
     att.d();
     att.f = configuration;
-    att.e = new TargetRecord(io.flutter.plugin.editing.k_2.FRAMEWORK_CLIENT, i, 8);
+    att.e = new TargetRecord(io.flutter.plugin.editing.k_2.FRAMEWORK_CLIENT, clientId, 8);
     // The outgoing h gets att through e before h is replaced; the new one receives att through a
     // only after configuration, i and m are set.
     att.h.e(att);
@@ -320,10 +320,10 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void accept(Object obj, Object obj2) {
+  public void accept(Object fidoClient, Object taskSource) {
     CredentialOptions options = (CredentialOptions) target;
-    com.google.android.gms.common.internal.e_2 client = (zzp) obj;
-    TaskCompletionSource source = (TaskCompletionSource) obj2;
+    com.google.android.gms.common.internal.e_2 client = (zzp) fidoClient;
+    TaskCompletionSource source = (TaskCompletionSource) taskSource;
     // source is completed later through this callback's zzb, not in this method.
     StatusPendingIntentCallback callback = new StatusPendingIntentCallback(source);
     ((zzs) client.getService()).zzc(callback, options);
@@ -395,11 +395,11 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   /**
-   * Reports every error under the fixed code "sqlite_error" with obj as details.
+   * Reports every error under the fixed code "sqlite_error" with the given details.
    */
   @Override
-  public void error(Object obj, String str) {
-    ((MethodChannel.Result) target).error("sqlite_error", str, obj);
+  public void error(Object details, String message) {
+    ((MethodChannel.Result) target).error("sqlite_error", message, details);
   }
 
   @Override
@@ -438,10 +438,10 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public int nextEventIndex(long j) {
+  public int nextEventIndex(long timeUs) {
     // Models a single event at time 0: from time 0 on there is no next event, before it the next
     // is index 0.
-    if (j >= 0) {
+    if (timeUs >= 0) {
       return -1;
     }
     return 0;
@@ -453,15 +453,15 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
     Handler handler = popup.handler;
     // All pending hover callbacks are dropped, not only those for menu.
     handler.removeCallbacksAndMessages(null);
-    ArrayList arrayList = popup.shownMenus;
-    int size = arrayList.size();
+    ArrayList shownMenus = popup.shownMenus;
+    int size = shownMenus.size();
     int index = 0;
     while (true) {
       if (index >= size) {
         index = -1;
         break;
       }
-      if (menu == ((ShownMenu) arrayList.get(index)).menu) {
+      if (menu == ((ShownMenu) shownMenus.get(index)).menu) {
         break;
       }
       index++;
@@ -470,8 +470,8 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
     if (index == -1) {
       return;
     }
-    int i = index + 1;
-    ShownMenu next = i < arrayList.size() ? (ShownMenu) arrayList.get(i) : null;
+    int nextIndex = index + 1;
+    ShownMenu next = nextIndex < shownMenus.size() ? (ShownMenu) shownMenus.get(nextIndex) : null;
     // Posted with menu as token 200 ms ahead so onItemHoverExit can cancel it through
     // removeCallbacksAndMessages(menu); next is null when menu is the last one shown.
     handler.postAtTime(new DeferredTask(this, next, item, menu, 17), menu, SystemClock.uptimeMillis() + 200L);
@@ -492,9 +492,9 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public long eventTime(int i) {
+  public long eventTime(int index) {
     // Only index 0 exists, matching eventCount of 1.
-    MediaUtil.checkArgument(i == 0);
+    MediaUtil.checkArgument(index == 0);
     return 0L;
   }
 
@@ -530,14 +530,14 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void onClientEvent(String str, String str2, Bundle bundle) {
+  public void onClientEvent(String origin, String name, Bundle params) {
     EventLogger eventLogger = (EventLogger) target;
     // Only an empty or null origin is accepted and logged as "_err" under "auto" with the current
     // time; any other origin throws.
-    if (TextUtils.isEmpty(str)) {
+    if (TextUtils.isEmpty(origin)) {
       AnalyticsService service = (AnalyticsService) eventLogger.service;
       service.clock.getClass();
-      eventLogger.logEvent("auto", "_err", bundle, true, true, System.currentTimeMillis());
+      eventLogger.logEvent("auto", "_err", params, true, true, System.currentTimeMillis());
       return;
     }
     throw new IllegalStateException("Unexpected call on client side");
@@ -588,9 +588,9 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   public void onReady(PlaybackEvent event) {}
 
   @Override
-  public void onResponse(String str, int i, Throwable th, byte[] bArr, Map map) {
+  public void onResponse(String appId, int status, Throwable error, byte[] body, Map headers) {
     com.google.android.gms.measurement.internal.b_2 handler = (com.google.android.gms.measurement.internal.b_2) target;
-    handler.t(str, i, th, bArr, map);
+    handler.t(appId, status, error, body, headers);
   }
 
   @Override
