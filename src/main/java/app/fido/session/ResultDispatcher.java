@@ -650,19 +650,19 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void zza(int i, String str, List list, boolean z, boolean z2) {
+  public void zza(int level, String message, List args, boolean toService, boolean logged) {
     LogChannel logChannel;
     ServiceComponent component = (LogForwarder) target;
     // Level 1 maps to verbose, 2 to error, 4 to info, 5 to warning, anything else to debug; for 2
-    // and 5, z picks the service channel, then !z2 the internal one, else the plain one.
-    switch (i) {
+    // and 5, toService picks the service channel, then !logged the internal one, else the plain one.
+    switch (level) {
       case 2:
-        if (z) {
+        if (toService) {
           AnalyticsService service = (AnalyticsService) component.service;
           AnalyticsLog log = service.log;
           AnalyticsService.checkInitialized(log);
           logChannel = log.serviceError;
-        } else if (!z2) {
+        } else if (!logged) {
           AnalyticsService service = (AnalyticsService) component.service;
           AnalyticsLog log = service.log;
           AnalyticsService.checkInitialized(log);
@@ -689,12 +689,12 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
         break;
       }
       case 5:
-        if (z) {
+        if (toService) {
           AnalyticsService service = (AnalyticsService) component.service;
           AnalyticsLog log = service.log;
           AnalyticsService.checkInitialized(log);
           logChannel = log.serviceWarning;
-        } else if (!z2) {
+        } else if (!logged) {
           AnalyticsService service = (AnalyticsService) component.service;
           AnalyticsLog log = service.log;
           AnalyticsService.checkInitialized(log);
@@ -715,22 +715,22 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
       }
     }
     // Up to three arguments are forwarded; a longer list logs only the message and drops them all.
-    int size = list.size();
+    int size = args.size();
     if (size == 0) {
-      logChannel.log(str);
+      logChannel.log(message);
       return;
     }
     if (size == 1) {
       // Here the argument comes before the message, unlike the two- and three-argument calls.
-      logChannel.logWithArg(list.get(0), str);
+      logChannel.logWithArg(args.get(0), message);
     } else if (size == 2) {
-      logChannel.logWithTwoArgs(str, list.get(0), list.get(1));
+      logChannel.logWithTwoArgs(message, args.get(0), args.get(1));
     } else {
       if (size != 3) {
-        logChannel.log(str);
+        logChannel.log(message);
         return;
       }
-      logChannel.logWithThreeArgs(str, list.get(0), list.get(1), list.get(2));
+      logChannel.logWithThreeArgs(message, args.get(0), args.get(1), args.get(2));
     }
   }
 
