@@ -29,8 +29,7 @@ public final class g_2 {
         );
         this.c = handlerThread;
         handlerThread.start();
-        Handler handler = new Handler(this.c.getLooper());
-        this.d = handler;
+        this.d = new Handler(this.c.getLooper());
         this.e = listener;
     }
 }
