@@ -6,8 +6,8 @@ public final class f_2 {
     public final ResultDispatcher a;
     public final Runnable b;
 
-    public f_2(ResultDispatcher databaseRef, Runnable callback) {
-        this.a = databaseRef;
+    public f_2(ResultDispatcher dispatcher, Runnable callback) {
+        this.a = dispatcher;
         this.b = callback;
     }
 
