@@ -11,9 +11,9 @@ public interface h_2 {
 
     default void c(e_2 databaseRef, Runnable task) {
         // A null databaseRef yields an f_2 without a dispatcher.
-        ResultDispatcher ref = databaseRef == null
+        ResultDispatcher dispatcher = databaseRef == null
                 ? null
                 : new ResultDispatcher(databaseRef, 5);
-        b(new f_2(ref, task));
+        b(new f_2(dispatcher, task));
     }
 }
