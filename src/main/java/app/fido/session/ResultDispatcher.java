@@ -605,13 +605,13 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void onResult(String str) {
-    ((TaskCompletionSource) target).setResult(str);
+  public void onResult(String result) {
+    ((TaskCompletionSource) target).setResult(result);
   }
 
   @Override
-  public void onError(String str) {
-    ((TaskCompletionSource) target).setException(new Exception(str));
+  public void onError(String message) {
+    ((TaskCompletionSource) target).setException(new Exception(message));
   }
 
   public CryptoConfig getDefaultState(){
