@@ -427,10 +427,10 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
         return SyncCodecAdapterFactory(7).createAdapter(configuration)
     }
 
-    override fun onChanged(i: Int) {}
-    override fun onIdle(i: Int) {}
+    override fun onChanged(state: Int) {}
+    override fun onIdle(page: Int) {}
     override fun onResume() {}
-    override fun onOffsetChanged(i: Int, f: Float) {}
+    override fun onOffsetChanged(page: Int, offset: Float) {}
 
     override fun logEvent(appId: String?, name: String?, bundle: Bundle?) {
         val service = target as com.google.android.gms.measurement.internal.b_2

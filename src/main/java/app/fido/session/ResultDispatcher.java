@@ -184,29 +184,29 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   public void attachInputClient(int clientId, InputConfiguration configuration) {
-    l_2 att = (l_2) target;
-    att.d();
-    att.f = configuration;
-    att.e = new TargetRecord(io.flutter.plugin.editing.k_2.FRAMEWORK_CLIENT, clientId, 8);
-    // The outgoing h gets att through e before h is replaced; the new one receives att through a
-    // only after configuration, i and m are set.
-    att.h.e(att);
+    l_2 plugin = (l_2) target;
+    plugin.d();
+    plugin.f = configuration;
+    plugin.e = new TargetRecord(io.flutter.plugin.editing.k_2.FRAMEWORK_CLIENT, clientId, 8);
+    // The outgoing h gets plugin through e before h is replaced; the new one receives plugin
+    // through a only after configuration, i and m are set.
+    plugin.h.e(plugin);
     AutofillInfo autofill = configuration.autofill;
-    att.h = new g_2(autofill != null ? (EditingState) autofill.editState : null, att.a);
-    att.e(configuration);
-    att.i = true;
-    TargetRecord inputTarget = att.e;
-    // Checked after att.e(configuration) has run, so the type read here is whatever target att.e
-    // holds at that point.
+    plugin.h = new g_2(autofill != null ? (EditingState) autofill.editState : null, plugin.a);
+    plugin.e(configuration);
+    plugin.i = true;
+    TargetRecord inputTarget = plugin.e;
+    // Checked after plugin.e(configuration) has run, so the type read here is whatever target
+    // plugin.e holds at that point.
     if( ((io.flutter.plugin.editing.k_2) inputTarget.type) == io.flutter.plugin.editing.k_2.VIRTUAL_DISPLAY_PLATFORM_VIEW) {
-      att.p = false;
+      plugin.p = false;
     }
-    att.m = null;
-    att.h.a(att);
+    plugin.m = null;
+    plugin.h.a(plugin);
   }
 
   public void updateTransformBounds(double width, double height, double[] matrix) {
-    l_2 att = (l_2) target;
+    l_2 plugin = (l_2) target;
     double[] bounds = new double[4];
     // matrix is 4x4 (at least 16 values) with translation at 12 and 13 and w at 15; affine is
     // true when it has no perspective terms.
@@ -221,10 +221,10 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
     visitor.visit(width, 0.0d);
     visitor.visit(width, height);
     visitor.visit(0.0d, height);
-    float density = att.a.getContext().getResources().getDisplayMetrics().density;
+    float density = plugin.a.getContext().getResources().getDisplayMetrics().density;
     // Mins are truncated and maxes rounded up so the rectangle covers the full bounds in pixels,
     // e.g. max x 50.3 at density 2 gives 101.
-    att.m = new Rect((int) (bounds[0] * density), (int) (bounds[2] * density), (int) Math.ceil(bounds[1] * density), (int) Math.ceil(bounds[3] * density));
+    plugin.m = new Rect((int) (bounds[0] * density), (int) (bounds[2] * density), (int) Math.ceil(bounds[1] * density), (int) Math.ceil(bounds[3] * density));
   }
 
   public void applyEditingState(EditingState state) {
@@ -315,8 +315,8 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void a(float f) {
-    ((GroundOverlayOptions) target).zIndex(f);
+  public void a(float zIndex) {
+    ((GroundOverlayOptions) target).zIndex(zIndex);
   }
 
   @Override
@@ -337,10 +337,10 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
       // analytics is disabled or extras is empty.
       AnalyticsService.checkInitialized(worker);
       worker.checkOnWorkerThread();
-      if (service.isDisabled() == false) {
-         String ret = null;
-         if (extras.isEmpty() == false) {
-            if (true == origin.isEmpty()) {
+      if (!service.isDisabled()) {
+         String uri = null;
+         if (!extras.isEmpty()) {
+            if (origin.isEmpty()) {
                // An empty origin becomes the path "auto", e.g. extras {a="1"} gives "auto?a=1".
                origin = "auto";
             }
@@ -355,14 +355,14 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
                uriBuilder.appendQueryParameter(key, value);
             }
 
-            ret = uriBuilder.build().toString();
+            uri = uriBuilder.build().toString();
          }
 
-         if (TextUtils.isEmpty(ret) == false) {
+         if (!TextUtils.isEmpty(uri)) {
             AnalyticsService.checkPresent(prefs);
             // The URI and its store time are saved together; hasDeepLinkTime and isDeepLinkExpired
             // read only the time.
-            prefs.deepLinkUri.store(ret);
+            prefs.deepLinkUri.store(uri);
             LongPreference timePref = prefs.deepLinkTime;
             service.clock.getClass();
             long now = System.currentTimeMillis();
@@ -403,8 +403,8 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void c(float f, float f2) {
-    ((GroundOverlayOptions) target).anchor(f, f2);
+  public void c(float anchorU, float anchorV) {
+    ((GroundOverlayOptions) target).anchor(anchorU, anchorV);
   }
 
   @Override
@@ -478,8 +478,8 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void g(float f) {
-    ((GroundOverlayOptions) target).transparency(f);
+  public void g(float transparency) {
+    ((GroundOverlayOptions) target).transparency(transparency);
   }
 
   /**
@@ -525,8 +525,8 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void m(float f) {
-    ((GroundOverlayOptions) target).bearing(f);
+  public void m(float bearing) {
+    ((GroundOverlayOptions) target).bearing(bearing);
   }
 
   @Override
@@ -544,8 +544,8 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void o(boolean z) {
-    ((GroundOverlayOptions) target).clickable(z);
+  public void o(boolean clickable) {
+    ((GroundOverlayOptions) target).clickable(clickable);
   }
 
   @Override
@@ -594,8 +594,8 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void setVisible(boolean z) {
-    ((GroundOverlayOptions) target).visible(z);
+  public void setVisible(boolean visible) {
+    ((GroundOverlayOptions) target).visible(visible);
   }
 
   @Override
@@ -650,11 +650,11 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public void zza(int level, String message, List args, boolean toService, boolean logged) {
+  public void zza(int level, String message, List args, boolean toService, boolean external) {
     LogChannel logChannel;
     ServiceComponent component = (LogForwarder) target;
     // Level 1 maps to verbose, 2 to error, 4 to info, 5 to warning, anything else to debug; for 2
-    // and 5, toService picks the service channel, then !logged the internal one, else the plain one.
+    // and 5, toService picks the service channel, then !external the internal one, else the plain one.
     switch (level) {
       case 2:
         if (toService) {
@@ -662,7 +662,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
           AnalyticsLog log = service.log;
           AnalyticsService.checkInitialized(log);
           logChannel = log.serviceError;
-        } else if (!logged) {
+        } else if (!external) {
           AnalyticsService service = (AnalyticsService) component.service;
           AnalyticsLog log = service.log;
           AnalyticsService.checkInitialized(log);
@@ -694,7 +694,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
           AnalyticsLog log = service.log;
           AnalyticsService.checkInitialized(log);
           logChannel = log.serviceWarning;
-        } else if (!logged) {
+        } else if (!external) {
           AnalyticsService service = (AnalyticsService) component.service;
           AnalyticsLog log = service.log;
           AnalyticsService.checkInitialized(log);
