@@ -1,6 +1,6 @@
 package app.fido.session;
 
-import tasks.TaskResults;
+import com.google.android.gms.common.api.internal.TaskUtil;
 
 import android.app.PendingIntent;
 
@@ -9,7 +9,7 @@ import com.google.android.gms.internal.fido.zzq;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
- * Hands the status and pending intent to TaskResults, which completes the task source given at
+ * Hands the status and pending intent to TaskUtil, which completes the task source given at
  * construction.
  */
 public final class StatusPendingIntentCallback extends zzq {
@@ -21,6 +21,6 @@ public final class StatusPendingIntentCallback extends zzq {
 
   @Override
   public final void zzb(Status status, PendingIntent pendingIntent) {
-    TaskResults.setResultOrApiException(status, pendingIntent, this.taskSource);
+    TaskUtil.setResultOrApiException(status, pendingIntent, this.taskSource);
   }
 }
