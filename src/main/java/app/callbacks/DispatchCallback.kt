@@ -12,7 +12,6 @@ import androidx.work.impl.WorkDatabase
 import appcontext.ContextHolder
 import async.AsyncCodecAdapterFactory
 import audio.AudioSource
-import cache.CacheSettings
 import checks.Assertions
 import codec.CodecAdapter
 import codec.CodecAdapterFactory
@@ -38,7 +37,6 @@ import futures.ResultCallback
 import gradient.ColorGradient
 import heatmap.HeatmapBuilder
 import heatmap.HeatmapDefaults
-import inject.InstanceProvider
 import lifecycle.ResumeListener
 import logging.Logger
 import menu.MenuCallback
@@ -69,8 +67,9 @@ import java.io.IOException
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Collections
+import javax.inject.Provider
 
-class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVisitor, TokenChangeListener, EventSink, io.flutter.embedding.android.M_2, ResumeListener, io.flutter.plugins.googlemaps.x_2, CodecAdapterFactory, MenuCallback, StateCallback, PageListener, DiagnosticsCallback {
+class DispatchCallback : Provider<Any?>, ResultCallback, TokenCallback, TreeVisitor, TokenChangeListener, EventSink, io.flutter.embedding.android.M_2, ResumeListener, io.flutter.plugins.googlemaps.x_2, CodecAdapterFactory, MenuCallback, StateCallback, PageListener, DiagnosticsCallback {
     // Selects which behaviour the shared callback methods perform.
     var kind = 0
     var target: Any? = null
@@ -92,7 +91,7 @@ class DispatchCallback : InstanceProvider, ResultCallback, TokenCallback, TreeVi
         // Kind 22 holds cache settings and kind 28 a header set. Any other kind gets a heatmap
         // builder with radius 20, the default gradient and opacity 0.7.
         when (kind) {
-            22 -> target = CacheSettings(5, 1f, false)
+            22 -> target = LinkedHashMap<Any?, Any?>(5, 1f, false)
             28 -> target = io.flutter.plugins.firebase.messaging.d_2(9, false)
             else -> {
                 val heatmap = HeatmapBuilder()

@@ -44,7 +44,7 @@ import futures.Completer
 import futures.CompleterResolver
 import listeners.ListenerEvent
 import loading.LoadEventInfo
-import mapping.Mapper
+import androidx.arch.core.util.Function
 import messaging.MessageHandler
 import messaging.ReplyCallback
 import model.StoredDocument
@@ -64,7 +64,7 @@ import text.Captions
  * One object serves many callback interfaces; the caseId given at construction selects which body
  * runs in the methods that branch on it, and target is cast to the type that branch expects.
  */
-class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int) : CompleterResolver, Continuation<Any?, Any?>, ComponentFactory<Any?>, ObjectConstructor<Any?>, ListenerEvent, Mapper, SuccessContinuation<FetchResponse?, FetchOutcome?>, ReplyCallback, MessageHandler {
+class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int) : CompleterResolver, Continuation<Any?, Any?>, ComponentFactory<Any?>, ObjectConstructor<Any?>, ListenerEvent, Function<Any?, Any?>, SuccessContinuation<FetchResponse?, FetchOutcome?>, ReplyCallback, MessageHandler {
 
     /**
      * The event time is dropped; only target and caseId are kept.

@@ -46,7 +46,7 @@ import futures.FutureCallback;
 import helpers.AutofillInfo;
 import helpers.EmojiEditTextHelper;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 import media.AudioRenderer;
 import media.EventRunnable;
@@ -130,7 +130,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * forwards to.
  */
 public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyncListener, com.google.android.gms.common.internal.d_2, zzr, ClientEventListener, NetworkResponseListener, FutureCallback,
-    OperationResult, StringResultCallback, u_2, MenuHoverListener, InstanceProvider {
+    OperationResult, StringResultCallback, u_2, MenuHoverListener, Provider<Object> {
   /**
    * Only onFailure and onSuccess branch on kind (11, 18, anything else); every other method casts
    * target to the type it needs, so a dispatcher built for another use fails there with
