@@ -40,7 +40,7 @@ class DispatchTask : Runnable {
                         System.identityHashCode(listener),
                         value,
                         payload,
-                    );
+                    )
                 }
                 // Only value 1 delivers a next item. Any other value ends the stream.
                 if (value == 1) {

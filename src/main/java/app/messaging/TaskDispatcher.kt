@@ -78,16 +78,16 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
     override fun construct(): Any? {
         when (kind) {
             2 -> {
-                throw JsonIOException(label.toString());
+                throw JsonIOException(label)
             }
             3 -> {
-                throw JsonIOException(label.toString());
+                throw JsonIOException(label)
             }
             4 -> {
-                throw JsonIOException(label.toString());
+                throw JsonIOException(label)
             }
             else -> {
-                throw JsonIOException(label.toString());
+                throw JsonIOException(label)
             }
         }
     }
@@ -129,7 +129,7 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
                             "NamedQuery failed to parse: %s",
                             e
                         )
-                        throw NullPointerException();
+                        throw NullPointerException()
                     }
                 }
                 // A null cursor yields null rather than an exception.
@@ -164,254 +164,254 @@ class TaskDispatcher(val label: String, val kind: Int) : SuccessContinuation<Any
     }
 
     // A list reply with more than one element carries an error; a non-list reply means the channel failed.
-    override fun handleChannelMessage(obj: Any?) {
+    override fun handleChannelMessage(reply: Any?) {
         when (kind) {
             6 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             7 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             8 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             9 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             10 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             11 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             12 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             13 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             14 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             15 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             16 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             17 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             18 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             19 -> {
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        callback(Result.failure<Unit>(l_2(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        callback(Result.failure<Unit>(l_2(code, message, details)))
                     } else {
-                        callback(Result.success(Unit));
+                        callback(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    callback(Result.failure<Unit>(l_2("channel-error", errorMessage, "")))
                 }
             }
             20 -> {
-                if (obj is List<*>) {
-                    // An error reply is read as code, message and details at positions 0, 1 and 2;
+                if (reply is List<*>) {
+                    // An error reply is read as code, message and details at positions 0, 1 and 2
                     // only details may be null, and a non-string element throws
                     // ClassCastException.
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        NfcManagerPlugin.a(Result.failure<Unit>(ChannelError(code, message, details)));
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        NfcManagerPlugin.a(Result.failure<Unit>(ChannelError(code, message, details)))
                     } else {
                         // A list with zero or one element counts as success.
-                        NfcManagerPlugin.a(Result.success(Unit));
+                        NfcManagerPlugin.a(Result.success(Unit))
                     }
                 } else {
                     // Any non-list reply, null included, becomes a "channel-error" with empty
                     // details; for label "pay" the message reads "Unable to establish connection
                     // on channel: 'pay'."
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    NfcManagerPlugin.a(Result.failure<Unit>(ChannelError("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    NfcManagerPlugin.a(Result.failure<Unit>(ChannelError("channel-error", errorMessage, "")))
                 }
             }
             else -> {
                 // Replies are decoded as for kind 20, but every result goes to d instead of a.
-                if (obj is List<*>) {
-                    if (obj.size > 1) {
-                        val code = obj[0] as String;
-                        val message = obj[1] as String;
-                        val details = obj[2] as String?;
-                        NfcManagerPlugin.d(Result.failure<Unit>(ChannelError(code, message, details)));
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
+                        NfcManagerPlugin.d(Result.failure<Unit>(ChannelError(code, message, details)))
                     } else {
-                        NfcManagerPlugin.d(Result.success(Unit));
+                        NfcManagerPlugin.d(Result.success(Unit))
                     }
                 } else {
-                    val errorMessage: String = ("Unable to establish connection on channel: '" + label.toString()) + "'.";
-                    NfcManagerPlugin.d(Result.failure<Unit>(ChannelError("channel-error", errorMessage, "")));
+                    val errorMessage: String = "Unable to establish connection on channel: '" + label + "'."
+                    NfcManagerPlugin.d(Result.failure<Unit>(ChannelError("channel-error", errorMessage, "")))
                 }
             }
         }
