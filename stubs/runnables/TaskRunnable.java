@@ -2,12 +2,12 @@
 // here (15) is an audio source's release, which ends by completing the completer with null.
 package runnables;
 
-import futures.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 public class TaskRunnable implements Runnable {
-    private final Completer completer;
+    private final CallbackToFutureAdapter.Completer<?> completer;
 
-    public TaskRunnable(int kind, Object source, Completer completer) {
+    public TaskRunnable(int kind, Object source, CallbackToFutureAdapter.Completer<?> completer) {
         this.completer = completer;
     }
 

@@ -22,7 +22,7 @@ import collect.HeaderMultimap
 import collect.SizedValueCollector
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.perf.metrics.Trace
-import common.MimeTypeHelper
+import androidx.media3.common.MimeTypes
 import connection.TokenCallback
 import database.NodePath
 import database.Repository
@@ -58,7 +58,6 @@ import support.WallClock
 import text.HeaderNames
 import transport.CreationContextFactory
 import tree.TreeVisitor
-import util.DebugLog
 import util.Platform
 import widget.ActionMenuController
 import widget.StateCallback
@@ -406,8 +405,8 @@ class DispatchCallback : Provider<Any?>, ResultCallback, TokenCallback, TreeVisi
                 }
             }
             if (asynchronous) {
-                val trackType = MimeTypeHelper.getTrackType(configuration.format.sampleMimeType)
-                DebugLog.info(
+                val trackType = MimeTypes.getTrackType(configuration.format.sampleMimeType)
+                androidx.media3.common.util.Log.i(
                     "DMCodecAdapterFactory",
                     "Creating an asynchronous MediaCodec adapter for track type " + Platform.trackTypeName(
                         trackType

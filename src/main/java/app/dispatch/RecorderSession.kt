@@ -1,7 +1,7 @@
 package app.dispatch
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.ListenableFuture
-import concurrent.FutureCompleter
 import java.util.concurrent.Executor
 
 /**
@@ -9,7 +9,8 @@ import java.util.concurrent.Executor
  * of the setup future currently running.
  */
 class RecorderSession(val executor: Executor) {
-    val completer = FutureCompleter()
+    lateinit var completer: CallbackToFutureAdapter.Completer<Any>
+    private val setupFuture: ListenableFuture<Any> = CallbackToFutureAdapter.getFuture { completer = it; "setupVideo" }
 
-    fun currentSetupFuture(): ListenableFuture<Any?> = completer.future
+    fun currentSetupFuture(): ListenableFuture<Any> = setupFuture
 }

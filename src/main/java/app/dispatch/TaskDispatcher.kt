@@ -35,9 +35,9 @@ import logging.Logger
 import network.CapabilityMapper
 import org.altbeacon.beacon.powersave.BackgroundPowerSaverInternal
 import org.apache.tika.parser.external.ExternalParser
-import player.PlayerException
-import player.PlayerMessageQueue
-import playerutil.PlayerLog
+import androidx.media3.common.util.Log
+import androidx.media3.exoplayer.ExoPlaybackException
+import androidx.media3.exoplayer.PlayerMessage
 import scheduling.ScheduledJob
 import sink.OutputTracker
 import sink.TrackRenderer
@@ -149,7 +149,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
             }
 
             10 -> {
-                val message = target as PlayerMessageQueue
+                val message = target as PlayerMessage
                 try {
                     // Entering and leaving the monitor waits for any thread currently holding the
                     // message's lock.
@@ -160,9 +160,9 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                         // The message is marked processed even if the handler throws.
                         message.markAsProcessed(true)
                     }
-                } catch (e: PlayerException) {
-                    PlayerLog.error("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
-                    // The checked PlayerException is rethrown unchecked after logging.
+                } catch (e: ExoPlaybackException) {
+                    Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
+                    // The checked ExoPlaybackException is rethrown unchecked after logging.
                     throw RuntimeException(e)
                 }
             }

@@ -37,13 +37,12 @@ import java.lang.reflect.InvocationTargetException
 
 import query.QueryView
 
-import analytics.EventTime
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime
 import analytics.PlaybackStatsCollector
 import channel.MessageReply
-import futures.Completer
-import futures.CompleterResolver
-import listeners.ListenerEvent
-import loading.LoadEventInfo
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.arch.core.util.Function
 import messaging.MessageHandler
 import messaging.ReplyCallback
@@ -57,14 +56,14 @@ import results.FetchOutcome
 import results.FetchRecord
 import results.FetchResponse
 import runnables.TaskRunnable
-import source.LoadData
+import androidx.media3.exoplayer.source.MediaLoadData
 import text.Captions
 
 /**
  * One object serves many callback interfaces; the caseId given at construction selects which body
  * runs in the methods that branch on it, and target is cast to the type that branch expects.
  */
-class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int) : CompleterResolver, Continuation<Any?, Any?>, ComponentFactory<Any?>, ObjectConstructor<Any?>, ListenerEvent, Function<Any?, Any?>, SuccessContinuation<FetchResponse?, FetchOutcome?>, ReplyCallback, MessageHandler {
+class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int) : CallbackToFutureAdapter.Resolver<Any?>, Continuation<Any?, Any?>, ComponentFactory<Any?>, ObjectConstructor<Any?>, ListenerSet.Event<Any?>, Function<Any?, Any?>, SuccessContinuation<FetchResponse?, FetchOutcome?>, ReplyCallback, MessageHandler {
 
     /**
      * The event time is dropped; only target and caseId are kept.
@@ -75,7 +74,7 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
     constructor(
         eventTime: EventTime?,
         loadEventInfo: LoadEventInfo?,
-        loadData: LoadData?,
+        loadData: MediaLoadData?,
         error: IOException?,
         wasCanceled: Boolean
     ) : this(loadData, 15)
@@ -373,7 +372,7 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
         }
     }
 
-    override fun invoke(listener: Any?) {
+    override fun invoke(listener: Any) {
         when(caseId) {
             7 -> {
                 val details = target as MediaDetails?
@@ -421,7 +420,7 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
             else -> {
                 // The fallback branch expects LoadData; the load-error constructor stores caseId
                 // 15 to reach it.
-                val loadData = target as LoadData
+                val loadData = target as MediaLoadData
                 (listener as PlaybackStatsCollector).lastDataType =
                     loadData.dataType
             }
@@ -436,7 +435,7 @@ class CallbackDispatcher34(@JvmField val target: Any?, @JvmField val caseId: Int
      * Release work is queued on the source's own executor; the returned string is only a label for
      * the completer. A null target throws before anything is queued.
      */
-    override fun release(completer: Completer): Any {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         val source = target as AudioSourceController?
         val executor = source!!.executor
         executor.execute(TaskRunnable(15, source, completer))

@@ -26,8 +26,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import player.PlayerException
-import player.PlayerMessageQueue
+import androidx.media3.common.Timeline
+import androidx.media3.common.util.Clock
+import androidx.media3.exoplayer.ExoPlaybackException
+import androidx.media3.exoplayer.PlayerMessage
 import state.ScanState
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,15 +79,19 @@ class TaskDispatcherAndroidTest {
     @Test
     fun kind10DeliversTheMessageAndMarksItProcessedEvenWhenTheHandlerThrows() {
         var got = listOf<Any?>()
-        val ok = PlayerMessageQueue({ type, payload -> got = listOf(type, payload) }, 3, "p")
+        val looper = HandlerThread("messages").apply { start() }.looper
+        fun message(target: PlayerMessage.Target, type: Int, payload: Any?) =
+            PlayerMessage({}, target, Timeline.EMPTY, 0, Clock.DEFAULT, looper).setType(type).setPayload(payload).send()
+        val ok = message({ type, payload -> got = listOf(type, payload) }, 3, "p")
         run(ok, 10)
         assertEquals(listOf(3, "p"), got)
-        assertTrue(ok.processed && ok.delivered)
-        val error = PlayerException("bad")
-        val failing = PlayerMessageQueue({ _, _ -> throw error }, 1, null)
+        assertTrue(ok.blockUntilDelivered())
+        val error = ExoPlaybackException.createForRemote("bad")
+        val failing = message({ _, _ -> throw error }, 1, null)
         val thrown = assertThrows(RuntimeException::class.java) { run(failing, 10) }
         assertSame(error, thrown.cause)
-        assertTrue(failing.processed)
+        assertTrue(failing.blockUntilDelivered())
+        looper.quit()
     }
 
     @Test

@@ -1,6 +1,5 @@
 package app.handlers
 
-import analytics.EventTime
 import analytics.PlaybackStatsCollector
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -13,8 +12,7 @@ import com.google.firebase.firestore.o0_2
 import com.google.firebase.firestore.p_2
 import com.google.firebase.firestore.r_2
 import com.google.firebase.storage.StorageRegistrar
-import futures.Completer
-import loading.LoadEventInfo
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import model.StoredDocument
 import model.StoredDocument.State.FOUND
 import model.StoredDocument.State.MISSING
@@ -39,7 +37,7 @@ import query.QueryView
 import results.FetchOutcome
 import results.FetchRecord
 import results.FetchResponse
-import source.LoadData
+import androidx.media3.exoplayer.source.MediaLoadData
 import text.Captions
 import video.RecordingSession
 import java.io.IOException
@@ -103,14 +101,14 @@ class CallbackDispatcherTest {
 
         val stats = PlaybackStatsCollector()
         val event = PlayerEvent()
-        CallbackDispatcher34(EventTime(), event, 13).invoke(stats)
+        CallbackDispatcher34(null, event, 13).invoke(stats)
         assertSame(event, stats.pendingEvent)
         val frames = d(FrameCounters(2, 30), 14)
         frames.invoke(stats)
         frames.invoke(stats)
         assertEquals(4, stats.droppedFrames)
         assertEquals(60, stats.renderedFrames)
-        CallbackDispatcher34(EventTime(), LoadEventInfo(), LoadData(3), IOException(), false).invoke(stats)
+        CallbackDispatcher34(null, null, MediaLoadData(3), IOException(), false).invoke(stats)
         assertEquals(3, stats.lastDataType)
     }
 
@@ -130,12 +128,13 @@ class CallbackDispatcherTest {
     @Test
     fun audioSourceReleaseIsQueuedOnItsExecutor() {
         val queued = mutableListOf<Runnable>()
-        val completer = Completer()
-        assertEquals("AudioSource-release", d(AudioSourceController { queued += it }).release(completer))
-        assertFalse(completer.future.isDone)
+        lateinit var completer: CallbackToFutureAdapter.Completer<Any?>
+        val future = CallbackToFutureAdapter.getFuture<Any?> { completer = it; null }
+        assertEquals("AudioSource-release", d(AudioSourceController { queued += it }).attachCompleter(completer))
+        assertFalse(future.isDone)
         queued.single().run()
-        assertTrue(completer.future.isDone)
-        assertThrows(NullPointerException::class.java) { d(null).release(Completer()) }
+        assertTrue(future.isDone)
+        assertThrows(NullPointerException::class.java) { d(null).attachCompleter(completer) }
     }
 
     @Test

@@ -23,13 +23,13 @@ import codec.CodecErrorListener;
 
 import component.ServiceComponent;
 
-import constants.MediaConstants;
+import androidx.media3.common.C;
 
 import credentials.CredentialOptions;
 
-import crypto.CryptoConfig;
+import androidx.media3.decoder.CryptoConfig;
 
-import cues.RecoverPendingBlock;
+import androidx.media3.extractor.text.Subtitle;
 
 import data.TargetRecord;
 
@@ -80,7 +80,8 @@ import sync.PlanSyncListener;
 import textinput.EditingState;
 import textinput.InputConfiguration;
 
-import util.MediaUtil;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Log;
 
 import widget.MenuHoverListener;
 
@@ -129,7 +130,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * Callback adapter whose behaviour depends on {@code kind}; {@code target} holds the object it
  * forwards to.
  */
-public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyncListener, com.google.android.gms.common.internal.d_2, zzr, ClientEventListener, NetworkResponseListener, FutureCallback,
+public final class ResultDispatcher implements w_2, Subtitle, PlanSyncListener, com.google.android.gms.common.internal.d_2, zzr, ClientEventListener, NetworkResponseListener, FutureCallback,
     OperationResult, StringResultCallback, u_2, MenuHoverListener, Provider<Object> {
   /**
    * Only onFailure and onSuccess branch on kind (11, 18, anything else); every other method casts
@@ -147,7 +148,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   public void reportAudioSinkError(Exception ex) {
-    MediaUtil.logError("MediaCodecAudioRenderer", "Audio sink error", ex);
+    Log.e("MediaCodecAudioRenderer", "Audio sink error", ex);
     AudioRenderer renderer = (AudioRenderer) target;
     EventDispatcher dispatcher = renderer.eventDispatcher;
     // Without a handler the error is only logged and no listener event is posted.
@@ -438,7 +439,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public int nextEventIndex(long timeUs) {
+  public int getNextEventTimeIndex(long timeUs) {
     // Models a single event at time 0: from time 0 on there is no next event, before it the next
     // is index 0.
     if (timeUs >= 0) {
@@ -492,9 +493,9 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public long eventTime(int index) {
+  public long getEventTime(int index) {
     // Only index 0 exists, matching eventCount of 1.
-    MediaUtil.checkArgument(index == 0);
+    Assertions.checkArgument(index == 0);
     return 0L;
   }
 
@@ -509,7 +510,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   @Override
-  public List cuesAt(long timeUs) {
+  public List getCues(long timeUs) {
     // The cue list in target is active from time 0 on; earlier times get an empty list.
     if (timeUs >= 0) {
       return (List) target;
@@ -578,10 +579,10 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   /**
-   * Always a single event; see nextEventIndex and eventTime.
+   * Always a single event; see getNextEventTimeIndex and getEventTime.
    */
   @Override
-  public int eventCount() {
+  public int getEventTimeCount() {
     return 1;
   }
 
@@ -642,7 +643,7 @@ public final class ResultDispatcher implements w_2, RecoverPendingBlock, PlanSyn
   }
 
   public UUID getBaseUuid() {
-    return MediaConstants.DEFAULT_UUID;
+    return C.UUID_NIL;
   }
 
   public int getType() {

@@ -78,7 +78,7 @@ class ResultDispatcherAndroidTest {
         assertTrue(errors.isEmpty())
         looper.idle()
         assertEquals(listOf(ex), errors)
-        assertEquals(2, ShadowLog.getLogsForTag("MediaCodecAudioRenderer").count { it.throwable === ex })
+        assertEquals(2, ShadowLog.getLogsForTag("MediaCodecAudioRenderer").count { it.msg.startsWith("Audio sink error") && it.msg.contains("RuntimeException: sink") })
     }
 
     @Test

@@ -126,11 +126,11 @@ class ResultDispatcherTest {
     fun describesOneSubtitleEventAtZero() {
         val cues = listOf("cue")
         val d = ResultDispatcher(cues, 2)
-        assertSame(cues, d.cuesAt(0))
-        assertEquals(emptyList<Any>(), d.cuesAt(-1))
-        assertEquals(listOf(0, -1, 1), listOf(d.nextEventIndex(-1), d.nextEventIndex(0), d.eventCount()))
-        assertEquals(0L, d.eventTime(0))
-        assertThrows(IllegalArgumentException::class.java) { d.eventTime(1) }
+        assertSame(cues, d.getCues(0))
+        assertEquals(emptyList<Any>(), d.getCues(-1))
+        assertEquals(listOf(0, -1, 1), listOf(d.getNextEventTimeIndex(-1), d.getNextEventTimeIndex(0), d.getEventTimeCount()))
+        assertEquals(0L, d.getEventTime(0))
+        assertThrows(IllegalArgumentException::class.java) { d.getEventTime(1) }
     }
 
     @Test
